@@ -1,0 +1,127 @@
+package fenrelia.library.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Outline;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.FrameLayout;
+
+import fenrelia.library.R;
+
+public class RoundedFrameLayout extends FrameLayout {
+    private float cornerRadius;
+
+    Rect lollipopRect = new Rect();
+    RectF lollipopRectF = new RectF();
+    Path clipPath = new Path();
+
+    private static final int STYLE_NONE = 0;
+
+    private static final int STYLE_CIRCLE = 1;
+
+    private static final int STYLE_ROUNDED = 2;
+
+    private static final int STYLE_BOTTOMSHEET = 3;
+
+    /**
+     * Style constants match the integer values of the shape attribute; circle and none have no
+     * outline branch.
+     */
+    private int style = STYLE_ROUNDED;
+
+    public RoundedFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public RoundedFrameLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RoundedFrameLayout(Context context, AttributeSet attrs,
+                              int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initAttrs(context, attrs);
+
+    }
+
+    private void initAttrs(final Context context, final AttributeSet attrs) {
+        final TypedArray a = context.obtainStyledAttributes(attrs,
+                R.styleable.RoundedFrameLayout);
+        style = a.getInt(R.styleable.RoundedFrameLayout_shape, style);
+        // Falls back to the current radius, which is zero unless already set.
+        cornerRadius = a.getDimension(R.styleable.RoundedFrameLayout_rx, cornerRadius);
+        a.recycle();
+
+        setRadius(cornerRadius);
+    }
+
+    public void setRadius(float radius) {
+        cornerRadius = radius;
+        invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // From Lollipop on, clipping uses the view outline; older versions clip with a path in
+        // draw and dispatchDraw instead.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            final ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
+                @Override
+                public void getOutline(final View view, final Outline outline) {
+                    if (style==STYLE_ROUNDED) {
+                        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(),
+                                cornerRadius);
+                    } else if (style==STYLE_BOTTOMSHEET) {
+                        // The outline is extended below the view by a bit more than the radius, so
+                        // only the top corners look rounded, as for a bottom sheet.
+                        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight()+((int)(cornerRadius+1)), cornerRadius);
+
+                    }
+                }
+            };
+            // The outline is built only at attach time, so changing the radius or style later
+            // relies on the outline being refreshed.
+            setClipToOutline(true);
+            setOutlineProvider(viewOutlineProvider);
+        }
+    }
+
+    @Override
+    public void dispatchDraw(final Canvas canvas) {
+        // Rounds the clip to the current clip bounds, which may be smaller than the view during
+        // partial redraws.
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            canvas.getClipBounds(lollipopRect);
+            lollipopRectF.set(lollipopRect);
+            clipPath.reset();
+            clipPath.addRoundRect(lollipopRectF,
+                    cornerRadius, cornerRadius, Path.Direction.CW);
+            canvas.clipPath(clipPath);
+        }
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
+    public void draw(final Canvas canvas) {
+        // Clips the view's own background drawing as well as its children, which dispatchDraw
+        // handles.
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            canvas.getClipBounds(lollipopRect);
+            lollipopRectF.set(lollipopRect);
+            clipPath.reset();
+            clipPath.addRoundRect(lollipopRectF,
+                    cornerRadius, cornerRadius, Path.Direction.CW);
+            canvas.clipPath(clipPath);
+        }
+        super.draw(canvas);
+    }
+}
