@@ -220,10 +220,8 @@ public class IconRasterizer {
     }
 
     private Path getRandomShape(Drawable mOriginalDrawable) {
-        // The hashCode can be negative, which makes the index negative and throws
-        // ArrayIndexOutOfBoundsException.
         final int i = mOriginalDrawable.hashCode() / 12;
-        return PathUtils.createPathFromPathData(PolygonDrawer.COMMON[i % PolygonDrawer.COMMON.length].generate());
+        return PathUtils.createPathFromPathData(PolygonDrawer.COMMON[Math.floorMod(i, PolygonDrawer.COMMON.length)].generate());
     }
 
     private float getEffectiveSize(int size) {

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
-import fenrelia.library.ext.cpuIntensive
+import fenrelia.library.ext.CpuIntensive
 import java.lang.ref.WeakReference
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
@@ -39,7 +39,7 @@ class AsyncDiffUtil<T> constructor(
 
     // Conflated: only the latest pending operation is processed.
     private val updateActor = coroutineScope.actor<UpdateListOperation>(
-        context = Dispatchers.cpuIntensive,
+        context = Dispatchers.CpuIntensive,
         capacity = Channel.CONFLATED,
     ) {
         consumeEach { operation ->

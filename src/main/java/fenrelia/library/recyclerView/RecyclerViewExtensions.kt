@@ -84,10 +84,10 @@ fun RecyclerView.findOverlayingPosition(
 
 fun RecyclerView.setScrollbarColor(scrollbarColor: Int, gravity: Int) {
     val drawable = ScrollbarDrawable(
-        context = context,
-        color = scrollbarColor,
-        currentAlpha = 1f,
-        gravity = gravity,
+        context,
+        scrollbarColor,
+        1f,
+        gravity,
     )
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         verticalScrollbarThumbDrawable = drawable

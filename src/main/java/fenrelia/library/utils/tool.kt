@@ -717,6 +717,9 @@ object tool {
         return calculateEuclideanDistance(a.x.toFloat(), a.y.toFloat(), b.x.toFloat(), b.y.toFloat())
     }
 
+    fun calculateEuclideanDistance(x1: Int, y1: Int, x2: Int, y2: Int): Long =
+        calculateEuclideanDistance(x1.toFloat(), y1.toFloat(), x2.toFloat(), y2.toFloat())
+
     /**
      * Returns the euclidean distance between point a and b
      *
