@@ -8,18 +8,19 @@ import fenrelia.library.icons.ApexThemeSingleton
 import fenrelia.library.icons.IconAppearanceInfo
 import fenrelia.library.models.ActionModel
 import fenrelia.library.models.AppModel
+import fenrelia.xmlparser.IconProvider
 
 /**
  * Icons and drawables come from the shared ApexThemeSingleton instance for the given theme
  * package, so every provider for that package draws on the same theme state.
  */
-class ExternalThemeIconProvider(context: Context, packageNameIcon: String) : DrawableIconProvider {
+class ExternalThemeIconProvider(context: Context, packageNameIcon: String) : DrawableIconProvider, IconProvider {
     private val apexTheme = ApexThemeSingleton.getInstance(context, packageNameIcon)
     /**
      * The imagesize argument is never read; only pictureSize is handed to the theme along with
      * three fixed false flags.
      */
-    fun getIcon(packagename: String, activityName: String, userid: Int, pictureSize: Int, imagesize: Int): Bitmap {
+    override fun getIcon(packagename: String, activityName: String, userid: Int, pictureSize: Int, imagesize: Int): Bitmap {
         return apexTheme.getIcon(AppModel(packagename, activityName, userid), IconAppearanceInfo(), false, false, false, pictureSize)
     }
 

@@ -14,6 +14,11 @@ import java.util.ArrayList
 import java.util.Random
 
 /**
+ * Log tag for the palette provider, whose calls resolve to it within this file.
+ */
+private const val TAG = "GenericWallpaperPaletteProvider"
+
+/**
  * Singleton; the constructor runs extractPalette and then readWallpaperFromPreferences, so the
  * first palette comes from whatever is already stored.
  */

@@ -319,7 +319,7 @@ class IconProcessor(
             5,
             4,
             -> logoBitmap = hueChanger.applyHueChanges(
-                inputBitmap = logoBitmap,
+                icon = logoBitmap,
                 iconPackConfig.logo.adjustmentOption
             )
         }
@@ -364,10 +364,10 @@ class IconProcessor(
             && iconPackConfig.background.perspective.target.doesApplyOnLogo()
         ) {
             Effect.apply3Ddistortion(
-                bitmap = logoBitmap,
-                rotationH = iconPackConfig.background.perspective.rotationX.get() * 100F,
-                rotationV = iconPackConfig.background.perspective.rotationY.get() * 100F,
-                rotationZ = 0f
+                src = logoBitmap,
+                xRotate = iconPackConfig.background.perspective.rotationX.get() * 100F,
+                yRotate = iconPackConfig.background.perspective.rotationY.get() * 100F,
+                zRotate = 0f
             )
         }
 
@@ -580,18 +580,18 @@ class IconProcessor(
 
         if (drawPerspectiveOnIcon) {
             Effect.apply3Ddistortion(
-                bitmap = backgroundBitmap,
-                rotationH = iconPackConfig.background.perspective.rotationX.get() * 100F,
-                rotationV = iconPackConfig.background.perspective.rotationY.get() * 100F,
-                rotationZ = 0f
+                src = backgroundBitmap,
+                xRotate = iconPackConfig.background.perspective.rotationX.get() * 100F,
+                yRotate = iconPackConfig.background.perspective.rotationY.get() * 100F,
+                zRotate = 0f
             )
             // The alpha mask must get the same distortion as the background, or later clipping and
             // shadows would not line up.
             Effect.apply3Ddistortion(
-                bitmap = baseAlphaBitmap,
-                rotationH = iconPackConfig.background.perspective.rotationX.get() * 100F,
-                rotationV = iconPackConfig.background.perspective.rotationY.get() * 100F,
-                rotationZ = 0f
+                src = baseAlphaBitmap,
+                xRotate = iconPackConfig.background.perspective.rotationX.get() * 100F,
+                yRotate = iconPackConfig.background.perspective.rotationY.get() * 100F,
+                zRotate = 0f
             )
         }
         if (iconPackConfig.global.glossy.isEnabled) {
@@ -609,10 +609,10 @@ class IconProcessor(
         if (strokeLogo != null) {
             if (drawPerspectiveOnIcon) {
                 Effect.apply3Ddistortion(
-                    bitmap = strokeLogo,
-                    rotationH = iconPackConfig.background.perspective.rotationX.get() * 100F,
-                    rotationV = iconPackConfig.background.perspective.rotationY.get() * 100F,
-                    rotationZ = 0f
+                    src = strokeLogo,
+                    xRotate = iconPackConfig.background.perspective.rotationX.get() * 100F,
+                    yRotate = iconPackConfig.background.perspective.rotationY.get() * 100F,
+                    zRotate = 0f
                 )
             }
             if (drawChromaticAbberationOnIcon)
@@ -867,12 +867,12 @@ class IconProcessor(
         // The inner return leaves the function directly with the map.
         return if (stroke.isEnabled
             && stroke.size.get() > 0
-            && stroke.fillOption.isFillVisible()
+            && isFillVisible(stroke.fillOption)
         ) {
             return EdgeDetectionMap(
-                src = logoBitmap,
-                multiplier = stroke.size.get(),
-                strokeShader = strokeShader
+                logoBitmap,
+                stroke.size.get(),
+                strokeShader
             )
         } else {
             null
@@ -891,7 +891,7 @@ class IconProcessor(
         if (edgeDetectionMap != null
             && stroke.isEnabled
             && stroke.size.get() > 0
-            && stroke.fillOption.isFillVisible()
+            && isFillVisible(stroke.fillOption)
         ) {
             edgeDetectionMap.applyStrokeToRaster(
                 logoBitmap,
@@ -952,14 +952,14 @@ class IconProcessor(
             }
 
             Effect.applyGlossyEffect(
-                c = glossyCanvas,
+                canvas = glossyCanvas,
                 xMultiplier,
-                yMultiplier = yMultiplier,
-                radius = iconPackConfig.global.glossy.radius.get(),
+                realReadiusY = yMultiplier,
+                convexity = iconPackConfig.global.glossy.radius.get(),
                 angle = angle,
-                opacity = iconPackConfig.global.glossy.opacity.get(),
-                fadeOut = false,
-                offset = iconRotationAngle
+                intensity = iconPackConfig.global.glossy.opacity.get(),
+                debug = false,
+                rotation = iconRotationAngle
             )
         }
     }
@@ -1163,12 +1163,12 @@ class IconProcessor(
 
             Effect.applyAmbientLightEffect(
                 c = ambientLightCanvas,
-                xMultiplier = xMultiplier,
-                yMultiplier = yMultiplier,
+                realReadiusX = xMultiplier,
+                realReadiusY = yMultiplier,
                 angle = angle,
-                radius = iconPackConfig.global.finish.radius.get(),
-                opacity = iconPackConfig.global.finish.opacity.get(),
-                drawOnTransparent = iconPackConfig.global.finish.gradientType.get() == 0
+                radiusRatio = iconPackConfig.global.finish.radius.get(),
+                intensity = iconPackConfig.global.finish.opacity.get(),
+                radialGradient = iconPackConfig.global.finish.gradientType.get() == 0
             )
         }
     }
@@ -1188,12 +1188,12 @@ class IconProcessor(
 
         Effect.applyChromaticAbberation(
             base = base,
-            opacity = opacity,
-            color1 = color,
-            color2 = color2,
+            alpha = opacity,
+            color = color,
+            complementaryColor = color2,
             offsetX = offsetX,
             offsetY = offsetY,
-            fadeOuts = useTransparency,
+            useTransparency = useTransparency,
         )
 
     }
@@ -1327,7 +1327,7 @@ class IconProcessor(
                     colorOption = glowOption.colorOption,
                     wallpaperPaletteProvider = wallpaperPaletteProvider
                 ),
-                blur = (glowOption.radius.get()) / (STROKE_SHADOW_BLUR.toFloat()),
+                radius = (glowOption.radius.get()) / (STROKE_SHADOW_BLUR.toFloat()),
                 glowOption.offsetX.get() * original.width,
                 glowOption.offsetY.get() * original.height,
                 STROKE_SHADOW_BLUR
@@ -1346,17 +1346,17 @@ class IconProcessor(
         val opacity = shadowOption.colorOption.opacity
         if (shadowOption.isEnabled && opacity != 0F)
             Effect.addBlurredHalo(
-                base = original, alphaBitmap = alphaBitmap,
+                original = original, alphaBitmap = alphaBitmap,
                 haloColor = getColorFromPreferences(
                     context,
                     iconizable,
                     shadowOption.colorOption,
                     wallpaperPaletteProvider = wallpaperPaletteProvider
                 ),
-                blur = shadowOption.radius.get() / STROKE_SHADOW_BLUR,
-                posX = shadowOption.offsetX.get() * size,
-                posY = shadowOption.offsetY.get() * size,
-                blurType = ALPHA_SHADOW_BLUR,
+                radius = shadowOption.radius.get() / STROKE_SHADOW_BLUR,
+                xOffset = shadowOption.offsetX.get() * size,
+                yOffset = shadowOption.offsetY.get() * size,
+                multiplier = ALPHA_SHADOW_BLUR,
             )
     }
 
@@ -1378,12 +1378,12 @@ class IconProcessor(
             )
 
             Effect.addInnerHalo(
-                base = original, alphaBitmap = alphaBitmap,
-                alphaStroke = stroke,
+                original = original, alphaOriginal = alphaBitmap,
+                stroke = stroke,
                 haloColor = tool.changeColorAlpha(opacity, shadowColor),
-                blur = shadowOption.radius.get() / STROKE_SHADOW_BLUR,
-                posX = shadowOption.offsetX.get() * size,
-                posY = shadowOption.offsetY.get() * size,
+                radius = shadowOption.radius.get() / STROKE_SHADOW_BLUR,
+                xOffset = shadowOption.offsetX.get() * size,
+                yOffset = shadowOption.offsetY.get() * size,
             )
         }
     }
@@ -1398,10 +1398,10 @@ class IconProcessor(
 
         if (bezelOption.isEnabled)
             Effect.applyMaterialEdges(
-                original = base,
-                shadowOpacity = opacity,
-                radius = size,
-                baseColor = basecolor,
+                base = base,
+                opacity = opacity,
+                size = size,
+                basecolor = basecolor,
             )
     }
 
@@ -1415,7 +1415,7 @@ class IconProcessor(
         textureCache?.let { textureCache ->
             val textureBitmap = textureCache.getBitmap(
                 textureOption.textureCode,
-                invert = textureOption.invertedTexture.get()
+                textureOption.invertedTexture.get()
             )
             val textureData =
                 textureCache.getData(textureOption.textureCode)
@@ -1423,17 +1423,17 @@ class IconProcessor(
             val multiplier = textureData.multiplier * (textureOption.scale.get() + 1F)
 
             Effect.applyTexture(
-                original = bitmap,
+                bitmap = bitmap,
                 textureBitmap,
-                scaleBitmap = textureData.shouldBeCentered,
+                shouldBeCentered = textureData.shouldBeCentered,
                 multiplier,
-                textureColor = getColorFromPreferences(
+                color = getColorFromPreferences(
                     context,
                     iconizable,
                     textureOption.colorOption,
                     wallpaperPaletteProvider = wallpaperPaletteProvider
                 ),
-                filterable = textureData.filterable,
+                isFilterable = textureData.filterable,
             )
         }
     }

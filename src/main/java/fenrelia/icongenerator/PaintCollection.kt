@@ -32,7 +32,7 @@ class PaintCollection {
         errorPaint.color = Color.RED
         // Stroke width is converted from dp so the outline keeps the same physical thickness
         // across densities.
-        errorPaint.strokeWidth = tool.dpToPx(2f)
+        errorPaint.strokeWidth = tool.dpToPx(2f).toFloat()
         errorPaint.style = Paint.Style.STROKE
     }
 

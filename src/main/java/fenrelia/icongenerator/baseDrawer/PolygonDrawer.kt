@@ -60,7 +60,7 @@ class PolygonDrawer(
             }
             else -> {
                 // Go smaller so the lines looks a bit thinner
-                Geometry.drawPolygon(canvas, width.toFloat() - 2*smoothStrokeReduction, bitmapSize, sides, externalRadius, paint)
+                Geometry.drawPolygon(canvas, width.toFloat() - 2*smoothStrokeReduction, bitmapSize.toFloat(), sides.toFloat(), externalRadius, paint)
             }
         }
     }
