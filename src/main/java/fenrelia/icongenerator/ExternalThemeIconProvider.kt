@@ -20,7 +20,7 @@ class ExternalThemeIconProvider(context: Context, packageNameIcon: String) : Dra
      * The imagesize argument is never read; only pictureSize is handed to the theme along with
      * three fixed false flags.
      */
-    override fun getIcon(packagename: String, activityName: String, userid: Int, pictureSize: Int, imagesize: Int): Bitmap {
+    override fun getIcon(packagename: String, activityName: String, userid: Int, pictureSize: Int, imagesize: Int): Bitmap? {
         return apexTheme.getIcon(AppModel(packagename, activityName, userid), IconAppearanceInfo(), false, false, false, pictureSize)
     }
 

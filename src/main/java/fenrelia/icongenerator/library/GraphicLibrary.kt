@@ -28,17 +28,18 @@ object GraphicLibrary {
 
     /**
      * Each pixel of the result is white, as opaque as the icon's pixel is light (or dark, when
-     * inverted) within the range of luminances the icon's visible pixels span.
+     * inverted) within the range of luminances the icon's visible pixels span. A flat icon, all of
+     * one luminance, is its own silhouette.
      */
     private fun extract(icon: Bitmap, inverted: Boolean): Bitmap {
         val pixels = IntArray(icon.width * icon.height)
         icon.getPixels(pixels, 0, icon.width, 0, 0, icon.width, icon.height)
         val visible = pixels.filter { Color.alpha(it) > 0 }.map { getLuminance(it) }
         val min = visible.minOrNull() ?: 0
-        val range = ((visible.maxOrNull() ?: 255) - min).coerceAtLeast(1)
+        val range = (visible.maxOrNull() ?: 255) - min
         for (i in pixels.indices) {
-            var level = (getLuminance(pixels[i]) - min) * 255 / range
-            if (inverted) level = 255 - level
+            var level = if (range == 0) 255 else (getLuminance(pixels[i]) - min) * 255 / range
+            if (inverted && range != 0) level = 255 - level
             pixels[i] = Color.argb(level * Color.alpha(pixels[i]) / 255, 255, 255, 255)
         }
         val logo = Bitmap.createBitmap(icon.width, icon.height, Bitmap.Config.ARGB_8888)
