@@ -116,6 +116,7 @@ public class ClockRender {
      * The w, h and context arguments are not used; the size comes from the measured text.
      */
     public Bitmap createBitmapDate(final int w, final int h, final Context context, final Date date) {
+        this.date = date;
         final String txtDate = getDateText();
 
         final int spaceTop = tool.dpToPx(10);
