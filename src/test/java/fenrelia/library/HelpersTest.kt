@@ -185,6 +185,9 @@ class HelpersTest {
         assertFalse(tool.isInstalled(app, "com.example.missing"))
         assertEquals("Example", tool.getAppLabel(app, "com.example.app", "?"))
         assertEquals("?", tool.getAppLabel(app, "com.example.missing", "?"))
+        val fallback = android.graphics.drawable.ColorDrawable(Color.RED)
+        assertSame(fallback, tool.getAppIcon(app, "com.example.missing", fallback))
+        assertTrue(tool.getAppIcon(app, app.packageName, fallback) !== fallback)
 
         assertEquals(5L, tool.calculateEuclideanDistance(0, 0, 3, 4))
         assertEquals(Color.BLUE, tool.mostDifferentColor(Color.YELLOW, intArrayOf(Color.GREEN, Color.BLUE, 0x00000000)))
