@@ -25,12 +25,15 @@ public class IconMaker implements IconMakerInterface {
 
     private final IconProcessor iconProcessor;
     private final IconPackConfig iconPackConfig = new IconPackConfig();
+    /** The default config with the label as logo, for category icons. */
+    private final IconPackConfig labelConfig = new IconPackConfig();
 
     public IconMaker(Context context) {
         iconProcessor = new IconProcessor(context,
                 new ExternalThemeIconProvider(context, context.getPackageName()),
                 null,
                 GenericWallpaperPaletteProvider.Companion.getInstance(context));
+        labelConfig.getLogo().getDesign().setSource(ElementConfig.LogoDesign.SOURCE_LABEL);
     }
 
     private Bitmap appIcon(String packageName, String activityName, int profile, int iconSize) {
@@ -71,8 +74,6 @@ public class IconMaker implements IconMakerInterface {
     /** A category icon shows the category's name. */
     @Override
     public Bitmap getCategoryIcon(String categoryName) {
-        IconPackConfig labelConfig = new IconPackConfig();
-        labelConfig.getLogo().getDesign().setSource(ElementConfig.LogoDesign.SOURCE_LABEL);
         return iconProcessor.generateAppIcon(new ShortcutIconizable(null, categoryName),
                 CATEGORY_ICON_SIZE, labelConfig, Typeface.DEFAULT, false);
     }
