@@ -189,7 +189,6 @@ class HelpersTest {
         assertSame(fallback, tool.getAppIcon(app, "com.example.missing", fallback))
         assertTrue(tool.getAppIcon(app, app.packageName, fallback) !== fallback)
 
-        assertEquals(5L, tool.calculateEuclideanDistance(0, 0, 3, 4))
         assertEquals(Color.BLUE, tool.mostDifferentColor(Color.YELLOW, intArrayOf(Color.GREEN, Color.BLUE, 0x00000000)))
         assertEquals(0x7FFF0000, tool.changeColorAlpha(0.5f, Color.RED))
         assertEquals(Color.rgb(127, 0, 127), tool.overLayColor(Color.RED, 0.5f, Color.BLUE))

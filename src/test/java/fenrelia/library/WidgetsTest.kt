@@ -182,6 +182,8 @@ class WidgetsTest {
     fun videoTextureViewPlaysAndPausesWithItsActivity() {
         val uri = Uri.parse("file:///video.mp4")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), ShadowMediaPlayer.MediaInfo(1000, 0))
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
         val view = attach(VideoTextureView(activity))
         var ready = false
         view.setOnVideoReady { ready = true }
@@ -189,9 +191,13 @@ class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertTrue(ready)
         assertEquals(View.VISIBLE, view.visibility)
+        assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
         controller.pause()
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player!!.state)
         controller.resume()
+        assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
         controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, player!!.state)
     }
 
     private fun assertThrowsIllegalArgument(block: () -> Unit) {

@@ -13,13 +13,13 @@ import android.graphics.drawable.Drawable;
  */
 public class Normalizer {
     /** Share of the side that the longer side of the content takes after normalization. */
-    public static final float CONTENT_FRACTION = 0.9f;
+    private static final float CONTENT_FRACTION = 0.9f;
     /** Alpha above which a pixel counts as content. */
     private static final int ALPHA_THRESHOLD = 40;
 
-    public static final int SHAPE_SQUARE = 0;
-    public static final int SHAPE_NEARLY_SQUARE = 1;
-    public static final int SHAPE_OTHER = 2;
+    private static final int SHAPE_SQUARE = 0;
+    private static final int SHAPE_NEARLY_SQUARE = 1;
+    private static final int SHAPE_OTHER = 2;
 
     public Bitmap normalize(Context context, Bitmap bitmap) {
         int size = Math.max(bitmap.getWidth(), bitmap.getHeight());

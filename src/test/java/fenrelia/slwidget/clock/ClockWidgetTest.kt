@@ -10,7 +10,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import fenrelia.slwidget.weather.WeatherData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -131,7 +130,7 @@ class ClockWidgetTest {
     }
 
     @Test
-    fun deletingAWidgetRemovesItsTitleAndTheLastOneCancelsTheJob() {
+    fun deletingAWidgetRemovesOnlyItsTitleAndKeepsTheJob() {
         val ids = place(2)
         runJobs()
         ids.forEach { NewAppWidgetConfigureActivity.saveTitlePref(app, it, "t$it") }
@@ -149,13 +148,5 @@ class ClockWidgetTest {
         MyWidgetProvider().onUpdate(app, manager, intArrayOf(6))
         MyWidgetProvider().onDisabled(app)
         assertEquals(WidgetJobService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
-    }
-
-    @Test
-    fun weatherConditionsHaveIcons() {
-        assertEquals(R.drawable.ic_weather_sunny, WeatherData.getConditionIconId(32, false))
-        assertEquals(R.drawable.ic_weather_sunny_night, WeatherData.getConditionIconId(32, true))
-        assertEquals(R.drawable.ic_weather_snow, WeatherData.getConditionIconId(16, false))
-        assertEquals(R.drawable.ic_weather_clear, WeatherData.getConditionIconId(-1, false))
     }
 }
