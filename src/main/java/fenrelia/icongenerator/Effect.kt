@@ -567,6 +567,19 @@ object Effect {
                 stroke = Bitmap.createScaledBitmap(stroke.extractAlpha(),
                         (stroke.width * blurScale).toInt(),
                         (stroke.width * blurScale).toInt(), true)
+            // The stroke alpha is cut out of the shape alpha before the blur, so the halo also
+            // shows along the stroke.
+            if (stroke != null) {
+                val overlayC2 = Canvas(alpha)
+                val pCut = Paint()
+                pCut.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
+                overlayC2.drawBitmap(
+                    stroke,
+                    0f,
+                    0f,
+                    pCut
+                )
+            }
 
             //adjust radius
             val blurRadius = min(25f, original.width * radius)
@@ -588,21 +601,21 @@ object Effect {
             p.maskFilter = null
         } else {
             alpha = original.extractAlpha()
+            // The stroke alpha is cut out of the shape alpha so the halo also shows along the stroke.
+            if (stroke != null) {
+                val overlayC2 = Canvas(alpha)
+                val pCut = Paint()
+                pCut.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
+                overlayC2.drawBitmap(
+                    stroke,
+                    0f,
+                    0f,
+                    pCut
+                )
+            }
             p.isAntiAlias = true
             p.isDither = true
             mask = alpha
-        }
-        // The stroke alpha is cut out of the shape alpha so the halo also shows along the stroke.
-        if (stroke != null) {
-            val overlayC2 = Canvas(alpha)
-            val pCut = Paint()
-            pCut.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
-            overlayC2.drawBitmap(
-                stroke,
-                0f,
-                0f,
-                pCut
-            )
         }
         p.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
         overlayC.drawBitmap(

@@ -83,7 +83,9 @@ public class IconData {
             //API 21+
             LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
             LauncherActivityInfo lai = launcherApps.resolveActivity(new Intent().setClassName(packageName, activityName), Process.myUserHandle());
-            this.icon = lai.getIcon(iconDpi);
+            if (lai != null) {
+                this.icon = lai.getIcon(iconDpi);
+            }
         } else {
             PackageManager pm = context.getPackageManager();
 

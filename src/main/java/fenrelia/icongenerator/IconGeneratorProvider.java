@@ -295,11 +295,10 @@ public class IconGeneratorProvider extends ContentProvider {
 
     private boolean saveBitmapToFile(Bitmap bmp, File target) {
         if (bmp != null) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(target);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(target)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 0, fileOutputStream);
                 return true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -308,12 +307,11 @@ public class IconGeneratorProvider extends ContentProvider {
 
     private boolean saveBitmapToTemporaryFile(Bitmap bmp, File target) {
         if (bmp != null) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(target);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(target)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 0, fileOutputStream);
                 target.deleteOnExit();
                 return true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -322,8 +320,8 @@ public class IconGeneratorProvider extends ContentProvider {
 
     private Bitmap readBitmapFromFile(File source) {
         if (source != null) {
-            try {
-                return BitmapFactory.decodeStream(new FileInputStream(source));
+            try (FileInputStream in = new FileInputStream(source)) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }

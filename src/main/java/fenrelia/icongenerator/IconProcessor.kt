@@ -120,7 +120,7 @@ class IconProcessor(
         // into the final icon. The returned icon bitmap is not returned to the pool here.
         val logoAndAlpha = drawLogo(iconPackConfig, size, typeface, iconizable)
         val elaborateIcon =
-            elaborateIcon(size, iconizable, logoAndAlpha.bitmap, logoAndAlpha.alpha, iconPackConfig, debug)
+            elaborateIcon(max(1, size), iconizable, logoAndAlpha.bitmap, logoAndAlpha.alpha, iconPackConfig, debug)
         GlideBitmapPool.putBitmap(logoAndAlpha.bitmap)
 
         return elaborateIcon.bitmap

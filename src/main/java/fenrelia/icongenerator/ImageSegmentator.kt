@@ -41,32 +41,40 @@ class ImageSegmentator {
     }
 
     /**
-     * Recursive flood fill: a large region can recurse as deep as its pixel count and overflow the
-     * stack.
+     * Flood fill over a stack of pending pixels, so a large region cannot overflow the call stack.
      */
     private fun populateNewBitmap(additionalIslands: TwoDimensionsArray, originalArray: TwoDimensionsArray, x: Int, y: Int) {
         additionalIslands.setPixel(x, y, Color.WHITE)
-        val nearByPixels = getNearByPixels(x, y)
-        nearByPixels.forEach {
-            // Bounds are checked before reading, and already-filled pixels are skipped so
-            // recursion stops.
-            if ((it.x in 0 until additionalIslands.width) && (it.y in 0 until additionalIslands.height) && additionalIslands.getPixel(it.x, it.y) == Color.TRANSPARENT) {
-                if (originalArray.getPixel(it.x, it.y) != Color.TRANSPARENT) {
-                    populateNewBitmap(additionalIslands, originalArray, it.x, it.y)
+        val pending = LinkedList(listOf(Point(x, y)))
+        while (pending.isNotEmpty()) {
+            val pixel = pending.pop()
+            val nearByPixels = getNearByPixels(pixel.x, pixel.y)
+            nearByPixels.forEach {
+                // Bounds are checked before reading, and already-filled pixels are skipped so
+                // the fill stops.
+                if ((it.x in 0 until additionalIslands.width) && (it.y in 0 until additionalIslands.height) && additionalIslands.getPixel(it.x, it.y) == Color.TRANSPARENT) {
+                    if (originalArray.getPixel(it.x, it.y) != Color.TRANSPARENT) {
+                        additionalIslands.setPixel(it.x, it.y, Color.WHITE)
+                        pending.push(it)
+                    }
                 }
             }
         }
     }
 
     /**
-     * Only neighbours ahead in scan order are listed: right, down-left, down and down-right.
+     * All eight neighbours are listed, so a region that turns up or left is followed too.
      */
     private fun getNearByPixels(x: Int, y: Int) : List<Point>{
         return listOf(
                 Point(x+1, y),
                 Point(x-1, y+1),
                 Point(x, y+1),
-                Point(x+1, y+1)
+                Point(x+1, y+1),
+                Point(x-1, y),
+                Point(x-1, y-1),
+                Point(x, y-1),
+                Point(x+1, y-1)
         )
     }
 

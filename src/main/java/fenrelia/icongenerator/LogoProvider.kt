@@ -187,6 +187,7 @@ class LogoProvider {
                     )
                 } catch (e: Exception) {
                     e.fillInStackTrace()
+                    bw = null
                 }
             }
 
@@ -209,9 +210,9 @@ class LogoProvider {
         logo: LogoConfig,
         iconProvider: IconProvider?,
     ): Bitmap? {
-        // The key uses the product pictureSize * size and the provider's hash, so a different
-        // provider instance gives a separate entry.
-        val hashcode = "icpk" + iconizable.flattenToString() + "/" + pictureSize * size + "/" + baseColor + "/" + logo.toJson() + "/" + (iconProvider?.hashCode() ?: 0)
+        // The key uses both sizes, both colours and the provider's hash, so a different provider
+        // instance gives a separate entry.
+        val hashcode = "icpk" + iconizable.flattenToString() + "/" + pictureSize + "/" + size + "/" + logoColor + "/" + baseColor + "/" + logo.toJson() + "/" + (iconProvider?.hashCode() ?: 0)
         var bw = lruCache[hashcode.hashCode()]
 
         if (bw == null) {
@@ -242,6 +243,7 @@ class LogoProvider {
                     )
                 } catch (e: Exception) {
                     e.fillInStackTrace()
+                    return null
                 }
 
                 // Only the fallback default icon is turned into a logo; a drawable from the icon

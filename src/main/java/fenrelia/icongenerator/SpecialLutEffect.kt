@@ -96,9 +96,7 @@ object SpecialLutEffect {
     }
 
     /**
-     * Picks the palette entry with the lowest contrast ratio against inputColor. The lowest
-     * possible ratio is 1 for an identical luminance. The LAB values are computed but not used for
-     * the choice.
+     * Picks the palette entry nearest to inputColor in LAB space, so both lightness and hue count.
      */
     private fun getCloserColor(inputColor: Int, palette: ArrayList<Int>): Int {
         var minorError = Double.MAX_VALUE
@@ -108,7 +106,7 @@ object SpecialLutEffect {
         ColorUtils.colorToLAB(inputColor, labA)
         for (i in palette.indices) {
             ColorUtils.colorToLAB(palette[i], labB)
-            val cE = ColorUtils.calculateContrast(inputColor, palette[i])
+            val cE = ColorUtils.distanceEuclidean(labA, labB)
             if (cE < minorError) {
                 minorError = cE
                 color = i

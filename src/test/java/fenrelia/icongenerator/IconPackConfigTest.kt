@@ -43,6 +43,15 @@ class IconPackConfigTest {
         val loaded = IconPackConfig(json)
         assertTrue(loaded.global.texture.invertedTexture.get())
         assertEquals(127, Color.alpha(loaded.global.texture.colorOption.color.get()))
+
+        // A faint texture and shadow keep their alpha through the upgrade from version 7.
+        json.put("version", 7)
+        texture.put("opacity", "0.03")
+        json.getJSONObject("background").put("texture", texture)
+        json.getJSONObject("logo").put("shadow", JSONObject().put("opacity", "0.03"))
+        val faint = IconPackConfig(json)
+        assertEquals(7, Color.alpha(faint.global.texture.colorOption.color.get()))
+        assertEquals(7, Color.alpha(faint.logo.shadow.colorOption.color.get()))
     }
 
     @Test

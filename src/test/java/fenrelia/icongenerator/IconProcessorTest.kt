@@ -7,13 +7,17 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import fenrelia.icongenerator.config.AppIconizable
 import fenrelia.icongenerator.config.ElementConfig
 import fenrelia.icongenerator.config.IconPackConfig
+import fenrelia.icongenerator.config.ShortcutIconizable
 import fenrelia.icongenerator.config.TypedIconizable
+import fenrelia.icongenerator.makers.tool
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,5 +119,54 @@ class IconProcessorTest {
         option.setSource(ElementConfig.ColorOption.SOURCE_APP)
         val fromIcon = IconProcessor.getColorFromPreferences(app, TypedIconizable(TypedIconizable.DIAL), option, palette)
         assertTrue(Integer.toHexString(fromIcon), Color.green(fromIcon) > Color.red(fromIcon) + 60)
+    }
+
+    @Test
+    fun degenerateInputGivesAnEmptyResultNotACrash() {
+        assertEquals(1, processor.generateAppIcon(installed, 0, IconPackConfig(), Typeface.DEFAULT, false).width)
+        assertNull(IconData("not.installed", "not.installed.Main").also { it.retriveIcon(app) }.icon)
+        assertEquals(Color.RED, tool.drawableToBitmap(ColorDrawable(Color.RED))!!.getPixel(0, 0))
+    }
+
+    @Test
+    fun mainColourFollowsTheDominantSwatchAndKeepsTheFixedOne() {
+        val icon = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.rgb(20, 40, 160))
+            Canvas(this).drawRect(0f, 0f, 100f, 20f, Paint().apply { color = Color.rgb(160, 20, 20) })
+        }
+        val main = ShortcutIconizable(icon, "Shortcut").getIconMainColor2(app, 0)
+        assertTrue(Integer.toHexString(main), Color.blue(main) > Color.red(main))
+
+        val fixed = ShortcutIconizable(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "Shortcut").setColor(Color.RED)
+        (fixed as ShortcutIconizable).getIconMainColor2(app, 0)
+        assertEquals(Color.RED, fixed.getIconMainColor(app, 0))
+        // The camera's gray art has no dark saturated swatch.
+        val typed = TypedIconizable(TypedIconizable.PHOTO)
+        val before = typed.getIconMainColor(app, 0)
+        typed.getIconMainColor2(app, 0)
+        assertEquals(before, typed.getIconMainColor(app, 0))
+    }
+
+    @Test
+    fun innerHaloShowsAlongTheStroke() {
+        val shape = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        val stroke = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply {
+            Canvas(this).drawRect(40f, 0f, 60f, 100f, Paint().apply { color = Color.BLACK })
+        }
+        Effect.addInnerHalo(shape, shape.copy(Bitmap.Config.ARGB_8888, false), stroke, Color.RED, 0.05f, 0f, 0f)
+        assertTrue(Integer.toHexString(shape.getPixel(50, 50)), Color.green(shape.getPixel(50, 50)) < 128)
+    }
+
+    @Test
+    @Config(shadows = [WallpaperDrawable::class])
+    fun wallpaperColourTableMatchesHue() {
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.rgb(128, 0, 0))
+            Canvas(this).drawRect(0f, 0f, 25f, 50f, Paint().apply { color = Color.rgb(64, 64, 255) })
+        })
+        SpecialLutEffect.lutBitmap = null
+        // The identity table's entry for pure blue.
+        val blue = SpecialLutEffect.generateLutFilter(app).getPixel(448, 448)
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) > Color.red(blue))
     }
 }

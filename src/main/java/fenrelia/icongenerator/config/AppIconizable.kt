@@ -206,13 +206,13 @@ class AppIconizable(private val appModel: AppModel) : Iconizable {
                         // i.e. neither washed out nor gray.
                         hslArr[2] < 0.6f && hslArr[1] > 0.2f
                     }
-                    .sortedBy { it.population }
+                    .sortedByDescending { it.population }
 
             if (sortedSwatches.isEmpty()) {
                 return Color.GRAY
             }
 
-            // The least populated kept swatch is the hue reference; only swatches within 40
+            // The most populated kept swatch is the hue reference; only swatches within 40
             // degrees of its hue stay.
             ColorUtils.colorToHSL(sortedSwatches[0].rgb, referenceColor)
             val c = sortedSwatches.filter {
@@ -221,7 +221,7 @@ class AppIconizable(private val appModel: AppModel) : Iconizable {
             }
             if (c.isNotEmpty()) {
                 // level indexes the hue-matched swatches by population; a level past the end
-                // clamps to the last, most populated one.
+                // clamps to the last, least populated one.
                 return if (c.size > level) c[level].rgb else c[c.size - 1].rgb
             } else {
                 return Color.GRAY

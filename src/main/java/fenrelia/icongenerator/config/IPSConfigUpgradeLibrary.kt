@@ -111,7 +111,7 @@ fun updateToVersion8(v7Configuration: JSONObject) {
             it.put("source", 0)
             // Opacity is in the range 0..1 and becomes the alpha of black. For example, 0.5 gives
             // alpha 127, so hexCode is "#7f000000".
-            it.put("hexCode", "#${Integer.toHexString(ColorUtils.setAlphaComponent(Color.BLACK, (opacity * 255).toInt()))}")
+            it.put("hexCode", "#%08x".format(ColorUtils.setAlphaComponent(Color.BLACK, (opacity * 255).toInt())))
         }
         shadowOption.remove("opacity")
         shadowOption.put("color", color)
@@ -153,7 +153,7 @@ fun updateToVersion9(v8Configuration: JSONObject) {
             it.put("source", 0)
             it.put(
                 "hexCode",
-                "#${Integer.toHexString(ColorUtils.setAlphaComponent(Color.BLACK, (kotlin.math.abs(opacity) * 255).toInt()))}"
+                "#%08x".format(ColorUtils.setAlphaComponent(Color.BLACK, (kotlin.math.abs(opacity) * 255).toInt()))
             )
         }
         texture.put("color", color)

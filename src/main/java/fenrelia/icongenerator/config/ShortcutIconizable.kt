@@ -149,14 +149,14 @@ class ShortcutIconizable(
                     // 20%.
                     hsl[2] < 0.6f && hsl[1] > 0.2f
                 }
-                .sortedBy { it.population }
+                .sortedByDescending { it.population }
 
             if (swatches.isNotEmpty()) {
                 ColorUtils.colorToHSL(swatches[0].rgb, mainHSL)
                 // get all colors with hue near to the first swatch's hue
                 val colors = swatches.filter {
                     ColorUtils.colorToHSL(it.rgb, hsl)
-                    // Hue is in degrees. Being within 40 of the least populous swatch counts as
+                    // Hue is in degrees. Being within 40 of the most populous swatch counts as
                     // near, and hues on either side of 0/360 are not wrapped.
                     kotlin.math.abs(hsl[0] - mainHSL[0]) < 40
                 }
@@ -170,10 +170,7 @@ class ShortcutIconizable(
                 }
             }
         }
-        // Only the gray fallback reaches here and gets stored in the shared cache. An early return
-        // skips this.
-        iconMainColor = muted
-        return iconMainColor
+        return muted
     }
 
     override fun getLabel(context: Context?): String? {

@@ -192,9 +192,9 @@ class TypedIconizable(val type: Int) : Iconizable {
                 }
             }
 
-            // The sort is ascending, so sorted[0] is the least populous kept swatch, and its hue
+            // The sort is descending, so sorted[0] is the most populous kept swatch, and its hue
             // becomes the reference.
-            val sorted = colorList.sortedBy { it.population }
+            val sorted = colorList.sortedByDescending { it.population }
             if (sorted.isNotEmpty()) androidx.core.graphics.ColorUtils.colorToHSL(sorted[0].rgb, hslTemp)
             val raw = ArrayList<Palette.Swatch>()
             for (swatch in sorted) {
@@ -216,7 +216,6 @@ class TypedIconizable(val type: Int) : Iconizable {
             }
         }
         // This is reached when there is no drawable or no swatch passed both filters.
-        iconColor = Color.GRAY
         return Color.GRAY
     }
 

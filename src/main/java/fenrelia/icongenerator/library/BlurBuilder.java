@@ -34,6 +34,8 @@ public class BlurBuilder {
             theIntrinsic.forEach(tmpOut);
             //Copy script result into bitmap
             tmpOut.copyTo(out);
+            tmpIn.destroy();
+            tmpOut.destroy();
             return out;
         }
     }

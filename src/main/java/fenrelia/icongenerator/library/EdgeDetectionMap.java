@@ -110,8 +110,8 @@ public class EdgeDetectionMap {
         diff += Math.abs(diffX - diffX2);
 
         // Dividing by 255000 gives 0 to 255 per neighbour; a fully different pair sums to 510,
-        // which setAlpha keeps only in its low eight bits.
-        return diff/255000;
+        // which is capped at 255, the highest alpha.
+        return Math.min(255, diff/255000);
 
     }
 }

@@ -304,7 +304,7 @@ class tool {
             try {
                 val packageInfo = context.packageManager.getPackageInfo(
                         context.packageName, 0)
-                return packageInfo!!.versionName
+                return packageInfo!!.versionName ?: "unknow"
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 return "unknow"
@@ -354,10 +354,7 @@ class tool {
 
         fun readBitmapFromFile(src: File): Bitmap? {
             try {
-                val fs = FileInputStream(src)
-                val m = BitmapFactory.decodeStream(fs)
-                fs.close()
-                return m
+                return FileInputStream(src).use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 Log.e(TAG, "readBitmapFromFile: " + src.name + " not found")
                 return null
@@ -599,9 +596,9 @@ class tool {
                 return drawable.bitmap
             }
 
-            // Non-bitmap drawables are rasterized at their intrinsic size; createBitmap throws if
-            // either size is 0 or negative, as with solid color drawables.
-            val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+            // Non-bitmap drawables are rasterized at their intrinsic size; a size of 0 or less, as
+            // with solid color drawables, is drawn at 1 px instead.
+            val bitmap = Bitmap.createBitmap(Math.max(1, drawable.intrinsicWidth), Math.max(1, drawable.intrinsicHeight), Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             drawable.setBounds(0, 0, canvas.width, canvas.height)
             drawable.draw(canvas)

@@ -75,7 +75,7 @@ class tool {
                 val pInfo: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 // The returned name can be null if the manifest sets no versionName.
                 val version = pInfo.versionName
-                return version
+                return version ?: "unknow"
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 return "unknow"
@@ -100,10 +100,7 @@ class tool {
          */
         fun readBitmapFromFile(src: File): Bitmap? {
             try {
-                val fis = FileInputStream(src)
-                val bitmap = BitmapFactory.decodeStream(fis)
-                fis.close()
-                return bitmap
+                return FileInputStream(src).use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 Log.e(TAG, "readBitmapFromFile: " + src.name + " not found")
                 return null
@@ -125,7 +122,7 @@ class tool {
 
             try {
                 // Quality 100 is ignored for PNG, which is lossless.
-                src.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                if (!src.compress(Bitmap.CompressFormat.PNG, 100, stream)) return false
             } catch (e: Exception) {
                 Log.e(TAG, "writeBitmapToFile: Error")
                 return false
@@ -152,7 +149,7 @@ class tool {
             try {
                 // Despite the general name, this writes JPEG into the app's files directory, so
                 // alpha is not kept.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) return false
             } catch (e: Exception) {
                 Log.e(TAG, "writeBitmapToFile: Error")
                 return false
@@ -193,8 +190,8 @@ class tool {
                 return drawable.bitmap
             }
 
-            // A drawable with no intrinsic size reports -1 here, and createBitmap rejects that.
-            val bmp = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+            // A drawable with no intrinsic size reports -1 here, so it is drawn at 1 px instead.
+            val bmp = Bitmap.createBitmap(Math.max(1, drawable.intrinsicWidth), Math.max(1, drawable.intrinsicHeight), Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bmp)
             drawable.setBounds(0, 0, canvas.width, canvas.height)
             drawable.draw(canvas)
