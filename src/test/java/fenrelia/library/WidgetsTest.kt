@@ -99,6 +99,12 @@ class WidgetsTest {
         bar.setProgress(40)
         assertEquals(40, reported)
         assertTrue(drawn.pixels().any { Color.alpha(it) > 0 })
+
+        // The track starts after the padding, and so do its hues: 160 at the start of 160..200.
+        val padded = HueFineTuningBar(activity, null).apply { setPadding(100, 0, 0, 0); setCentraValue(180, 40, false) }
+        val start = render(padded, 300, 60).getPixel((100 + padded.selectorSize / 2 + 2).toInt(), 30)
+        val hue = FloatArray(3).also { Color.colorToHSV(start, it) }[0]
+        assertEquals(Integer.toHexString(start), 160f, hue, 4f)
     }
 
     @Test
@@ -112,6 +118,10 @@ class WidgetsTest {
     fun roundedLayoutsClipToTheirRadius() {
         val frame = attach(RoundedFrameLayout(activity, attributes(R.attr.rx to "10dp", R.attr.shape to "2")))
         assertEquals(10 * density, outlineRadius(frame), 0.01f)
+        for (shape in listOf("0", "1")) {
+            val other = attach(RoundedFrameLayout(activity, attributes(R.attr.shape to shape)))
+            assertFalse("shape $shape", Outline().also { other.outlineProvider.getOutline(other, it) }.isEmpty)
+        }
         val constraint = attach(RoundedConstraintLayout(activity, attributes(R.attr.rx to "6dp")))
         assertEquals(6 * density, outlineRadius(constraint), 0.01f)
         assertTrue(constraint.clipToOutline)

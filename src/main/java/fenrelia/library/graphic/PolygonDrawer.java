@@ -66,8 +66,9 @@ public class PolygonDrawer implements PathGenerator {
      */
     public String generate() {
         // The radius is recomputed from the ratio on each call, so the full-size circle gets 1 *
-        // 1024 / 2 = 512. This replaces any value set through setCornerRadius.
-        mCornerRadius = mCornerRadiusRatio * size / 2;
+        // 1024 / 2 = 512, capped at half the height. This replaces any value set through
+        // setCornerRadius.
+        mCornerRadius = Math.min(mCornerRadiusRatio * size / 2, size * aspectRatio / 2);
         //calcolate the points (vertixes) of polygon
         calcolatePoints(size);
         //write the string

@@ -116,10 +116,10 @@ public class ApexThemeSingleton {
     }
 
     /**
-     * This does nothing unless the cached instance belongs to the given package. The method is not
-     * synchronized, unlike getInstance.
+     * This does nothing unless the cached instance belongs to the given package. Like getInstance,
+     * it is synchronized.
      */
-    public static void clearThemeInfo(String mThemePackage) {
+    public static synchronized void clearThemeInfo(String mThemePackage) {
         if (apexThemeSingleton != null) {
             if (apexThemeSingleton.themePackage.equals(mThemePackage)) {
                 apexThemeSingleton = null;
@@ -669,6 +669,10 @@ public class ApexThemeSingleton {
         } catch (Exception ex) {
             Log.e(TAG, "collectInfo: error while trying parsing appfilter.xml", ex);
             return false;
+        } finally {
+            if (xrp instanceof XmlResourceParser) {
+                ((XmlResourceParser) xrp).close();
+            }
         }
 
         // This runs after parsing so an explicit config flag set there is not overridden to false.

@@ -196,7 +196,7 @@ public class IconGeneratorClient {
             e.printStackTrace();
             return null;
         }
-        // Only the first row is used. A cursor that has no rows is never closed here.
+        // Only the first row is used.
         if (c != null && c.moveToNext()) {
             String fileuri = c.getString(c.getColumnIndex(IDX_FILEURI));
             if (fileuri != null && !fileuri.equals("")) {
@@ -204,6 +204,7 @@ public class IconGeneratorClient {
                     InputStream stream = contentResolver.openInputStream(Uri.parse(fileuri));
                     if (stream == null) {
                         Log.e(TAG, "stream is null");
+                        c.close();
                         return null;
                     }
                     // MAX_SIZE caps accepted icons at 1024 px per side. Anything larger, or with a
@@ -217,6 +218,8 @@ public class IconGeneratorClient {
                     e.printStackTrace();
                 }
             }
+        }
+        if (c != null) {
             c.close();
         }
         return result;

@@ -57,9 +57,9 @@ class SkinnedIconDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        if (mask != null) {
+        if (mask != null && !bounds.isEmpty()) {
             // Recreated on every bounds change, so the buffer always matches the bounds that
-            // draw() maps it onto.
+            // draw() maps it onto. Empty bounds keep the previous buffer.
             maskableicon = Bitmap.createBitmap(getBounds().width(), getBounds().height(), Bitmap.Config.ARGB_8888);
         }
     }

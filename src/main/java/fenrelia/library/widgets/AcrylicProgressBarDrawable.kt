@@ -83,6 +83,7 @@ internal class AcrylicProgressBarDrawable(
 
         canvas.drawRoundRect(toggleBody, bodyHeight / 2, bodyHeight / 2, bodyPaint)
         bodyPaint.color = checkedToggleColor
+        if (!isEnabled) bodyPaint.alpha = bodyPaint.alpha / 2
 
         // The head travels the width minus its own size and the padding on both sides; with a 200
         // px bounds, 16 px head and 4 px padding at animation 0.5, the delta is (200-16-8)*0.5 =

@@ -99,7 +99,7 @@ internal class AcrylicTrackDrawable(val context: Context,
         canvas.drawRoundRect(toggleBody, bodyHeight / 2, bodyHeight / 2, bodyPaint)
 
         // Moving circle
-        val headX = headWidth / 2 + headPadding + (bounds.width() - headWidth - 2 * headPadding) * animation
+        val headX = headWidth / 2 + headPadding + (toggleBody.width() - headWidth - 2 * headPadding) * animation
         // At 36dp width, animation 0 gives a centre of 9+2 = 11dp and animation 1 gives
         // 11+(36-18-4) = 25dp. Both sit 11dp from a pill end, the same as the corner radius.
         canvas.drawCircle(toggleBody.left + headX, bounds.centerY().toFloat(), headWidth / 2, headPaint)

@@ -41,9 +41,9 @@ public class ProgressBarTint extends ProgressBar {
 
         if (a.hasValue(R.styleable.ProgressBarTint_drawableTint)) {
             int color = a.getColor(R.styleable.ProgressBarTint_drawableTint, 0);
-            // A zero color, which is fully transparent, is treated as no tint. This return skips
-            // recycle.
+            // A zero color, which is fully transparent, is treated as no tint.
             if (color == 0) {
+                a.recycle();
                 return;
             }
             this.tintColor = color;

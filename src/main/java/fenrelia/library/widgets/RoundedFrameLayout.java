@@ -31,8 +31,7 @@ public class RoundedFrameLayout extends FrameLayout {
     private static final int STYLE_BOTTOMSHEET = 3;
 
     /**
-     * Style constants match the integer values of the shape attribute; circle and none have no
-     * outline branch.
+     * Style constants match the integer values of the shape attribute.
      */
     private int style = STYLE_ROUNDED;
 
@@ -64,6 +63,9 @@ public class RoundedFrameLayout extends FrameLayout {
 
     public void setRadius(float radius) {
         cornerRadius = radius;
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            invalidateOutline();
+        }
         invalidate();
     }
 
@@ -85,11 +87,14 @@ public class RoundedFrameLayout extends FrameLayout {
                         // only the top corners look rounded, as for a bottom sheet.
                         outline.setRoundRect(0, 0, view.getWidth(), view.getHeight()+((int)(cornerRadius+1)), cornerRadius);
 
+                    } else if (style==STYLE_CIRCLE) {
+                        outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                    } else {
+                        outline.setRect(0, 0, view.getWidth(), view.getHeight());
                     }
                 }
             };
-            // The outline is built only at attach time, so changing the radius or style later
-            // relies on the outline being refreshed.
+            // The provider is set only at attach time; setRadius refreshes the outline.
             setClipToOutline(true);
             setOutlineProvider(viewOutlineProvider);
         }
@@ -97,11 +102,9 @@ public class RoundedFrameLayout extends FrameLayout {
 
     @Override
     public void dispatchDraw(final Canvas canvas) {
-        // Rounds the clip to the current clip bounds, which may be smaller than the view during
-        // partial redraws.
+        // Rounds the view's own bounds, so a partial redraw keeps the corners where they are.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            canvas.getClipBounds(lollipopRect);
-            lollipopRectF.set(lollipopRect);
+            lollipopRectF.set(0, 0, getWidth(), getHeight());
             clipPath.reset();
             clipPath.addRoundRect(lollipopRectF,
                     cornerRadius, cornerRadius, Path.Direction.CW);
@@ -115,8 +118,7 @@ public class RoundedFrameLayout extends FrameLayout {
         // Clips the view's own background drawing as well as its children, which dispatchDraw
         // handles.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            canvas.getClipBounds(lollipopRect);
-            lollipopRectF.set(lollipopRect);
+            lollipopRectF.set(0, 0, getWidth(), getHeight());
             clipPath.reset();
             clipPath.addRoundRect(lollipopRectF,
                     cornerRadius, cornerRadius, Path.Direction.CW);

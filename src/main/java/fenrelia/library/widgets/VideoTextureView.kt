@@ -42,8 +42,8 @@ class VideoTextureView : TextureView, MediaPlayer.OnErrorListener, MediaPlayer.O
     private var surface: Surface? = null
     private var oldUri: Uri? = null
     /**
-     * Guards every player call: set only in onPrepared and cleared in onDestroy, so controls made
-     * before preparation or after release do nothing.
+     * Guards every player call: set only in onPrepared and cleared when a new video is loaded and
+     * in onDestroy, so controls made before preparation or after release do nothing.
      */
     private var mMediaPlayerReady = false
 
@@ -107,6 +107,9 @@ class VideoTextureView : TextureView, MediaPlayer.OnErrorListener, MediaPlayer.O
             // same Uri only calls play(), which does nothing while the player is not ready.
             oldUri = uri
             try {
+                // A player that holds an earlier video goes back to idle before taking the new one.
+                mMediaPlayerReady = false
+                mMediaPlayer.reset()
                 mMediaPlayer.setDataSource(context, uri)
             } catch (e: IOException) {
                 Log.e(TAG, "loadAndStart: ", e)

@@ -1,6 +1,10 @@
 package fenrelia.sltheme.miui
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -28,8 +32,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IconProviderTest {
@@ -90,6 +96,28 @@ class IconProviderTest {
         assertTrue(visible(icon) > 0)
     }
 
+    /** Another theme's generator that answers with no rows. */
+    class EmptyProvider : ContentProvider() {
+        val cursor = MatrixCursor(arrayOf("config", "fileuri"))
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) = cursor
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun emptyAnswerGivesNoIconAndIsClosed() {
+        val provider = Robolectric.setupContentProvider(EmptyProvider::class.java, "other.theme.iconprovider")
+        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            authority = "other.theme.iconprovider"; packageName = "other.theme"; name = EmptyProvider::class.java.name
+        })
+        IconGeneratorClient.reset()
+        assertNull(IconGeneratorClient.getInstance(app, "other.theme")!!.getIcon(CategoryIconConfig("Games", -1, 96f)))
+        assertTrue(provider.cursor.isClosed)
+    }
+
     @Test
     fun providerTransfersFilesAndRefusesOthers() {
         val resolver = app.contentResolver
@@ -134,6 +162,8 @@ class IconProviderTest {
         assertEquals("the mask cuts the icon's corners", back, icon.getPixel(13, 13))
         val upon = icon.getPixel((96 * 0.8).toInt(), (96 * 0.2).toInt())
         assertEquals("iconupon lies on top", Color.rgb(0xFF, 0xC1, 0x07), upon)
+        // A launcher may set empty bounds before its first layout.
+        apex.getThemedDrawableOrNull(welcome)!!.setBounds(0, 0, 96, 0)
     }
 
     @Test

@@ -115,9 +115,9 @@ class HueFineTuningBar : View {
         val scaleX = effectiveArea.width() / hueBitmap.width
         val scaleY = effectiveArea.height() / hueBitmap.height
         mShaderMatrix.setScale(scaleX, scaleY)
-        // The half-pixel shift lines sampling up with pixel centres, so edge colours are not
-        // blended with clamped neighbours.
-        mShaderMatrix.postTranslate(0.5f, 0.5f)
+        // The strip is moved to the start of the safe area; the half-pixel shift lines sampling up
+        // with pixel centres, so edge colours are not blended with clamped neighbours.
+        mShaderMatrix.postTranslate(effectiveArea.left + 0.5f, 0.5f)
         mBitmapShader?.setLocalMatrix(mShaderMatrix)
     }
 
