@@ -36,6 +36,7 @@ import fenrelia.library.utils.ViewUtils
 import fenrelia.library.utils.tool
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -80,6 +81,12 @@ class HelpersTest {
             throw AssertionError("no exception")
         } catch (e: IllegalStateException) {
             assertEquals("failed", e.message)
+        }
+        try {
+            withTimeout(5000) { awaitCallback<Int> { it.onException(null) } }
+            throw AssertionError("no exception")
+        } catch (e: RuntimeException) {
+            assertEquals("Unknown exception", e.message)
         }
     }
 

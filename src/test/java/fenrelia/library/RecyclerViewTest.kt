@@ -18,6 +18,7 @@ import fenrelia.library.recyclerView.GenericOnItemTouchListener
 import fenrelia.library.recyclerView.GenericViewHolder
 import fenrelia.library.recyclerView.GridAutofitLayoutManager
 import fenrelia.library.recyclerView.LockableGridLayoutManager
+import fenrelia.library.recyclerView.awaitItemIdExists
 import fenrelia.library.recyclerView.awaitScrollEnd
 import fenrelia.library.recyclerView.findNearestPosition
 import fenrelia.library.recyclerView.findOverlayingPosition
@@ -90,6 +91,8 @@ class RecyclerViewTest {
         val diff = AsyncDiffUtil(items, callback, CoroutineScope(Job()))
         var done = false
         diff.update(listOf("a", "b", "c")) { done = true }
+        // The completion lambda has no other reference and still runs.
+        System.gc()
         idleUntil { done }
         assertEquals(listOf("insert 0 3"), events)
         done = false
@@ -147,6 +150,18 @@ class RecyclerViewTest {
         assertFalse(recycler.getChildAt(2).isPressed)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(listOf(2), clicks)
+
+        // A double tap released at once, then a long press: the long press is reported.
+        val t = SystemClock.uptimeMillis()
+        for (down in listOf(t, t + 100)) {
+            touch.onInterceptTouchEvent(recycler, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 120f, 0))
+            touch.onInterceptTouchEvent(recycler, MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 120f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val press = SystemClock.uptimeMillis()
+        touch.onInterceptTouchEvent(recycler, MotionEvent.obtain(press, press, MotionEvent.ACTION_DOWN, 10f, 120f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(listOf(2, -2), clicks)
     }
 
     @Test
@@ -176,6 +191,16 @@ class RecyclerViewTest {
         assertNull(recycler.findOverlayingPosition(left + 150, top + 100, 5))
         recycler.setScrollbarColor(0xFFFF0000.toInt(), Gravity.END)
         assertTrue(recycler.verticalScrollbarThumbDrawable is ScrollbarDrawable)
+        assertEquals(RecyclerView.NO_POSITION, RecyclerView(activity).findNearestPosition(0, 0, 30))
+
+        // An item that arrives with a full data-set change ends the wait.
+        val adapter = Adapter(4)
+        var found = -1
+        CoroutineScope(Dispatchers.Main).launch { found = adapter.awaitItemIdExists(7L) { if (adapter.count > 4) 4 else -1 } }
+        shadowOf(Looper.getMainLooper()).idle()
+        adapter.count = 5
+        adapter.notifyDataSetChanged()
+        idleUntil { found == 4 }
     }
 
     @Test

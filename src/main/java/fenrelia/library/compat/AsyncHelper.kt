@@ -55,16 +55,15 @@ suspend fun <T> awaitCallback(block: (callback: AwaitCallback<T>) -> Unit): T = 
         }
 
         override fun onException(e: Exception?) {
-            // A null exception never resumes the continuation, so the caller stays suspended until
-            // cancelled.
-            e?.let { cont.resumeWithException(it) }
+            // A null exception still fails the wait, with a RuntimeException.
+            cont.resumeWithException(e ?: RuntimeException("Unknown exception"))
         }
 
     })
 }
 
 /**
- * Unlike awaitCallback, a null exception still fails the wait with a RuntimeException.
+ * Like awaitCallback, a null exception still fails the wait with a RuntimeException.
  */
 suspend fun <T> awaitDeferredCallback(block: (callback: AwaitCallback<T>) -> Unit): T {
     val response = CompletableDeferred<T>()

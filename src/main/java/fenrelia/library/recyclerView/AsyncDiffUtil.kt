@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import fenrelia.library.ext.CpuIntensive
-import java.lang.ref.WeakReference
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +80,7 @@ class AsyncDiffUtil<T> constructor(
             // Runs after every processed operation, including skipped ones, and uses whatever
             // callback the most recent update() stored.
             withContext(Dispatchers.Main) {
-                onCompleteRef?.get()?.invoke()
+                onCompleteRef?.invoke()
             }
         }
     }
@@ -90,12 +89,11 @@ class AsyncDiffUtil<T> constructor(
 
     private var readOnlyList: List<T> = emptyList()
     private var list: List<T>? = null
-    private var onCompleteRef: WeakReference<(() -> Unit)?>? = null
+    private var onCompleteRef: (() -> Unit)? = null
 
     fun update(newList: List<T>?, onComplete: (() -> Unit)? = null) {
-        // The caller's lambda is held only weakly, so a lambda with no other strong reference may
-        // be collected and never invoked.
-        onCompleteRef = WeakReference(onComplete)
+        // The caller's lambda is held until the operation is done, even with no other reference.
+        onCompleteRef = onComplete
 
         if (newList == null) {
             // With a conflated channel, a newer operation replaces one not yet taken, so a Clear

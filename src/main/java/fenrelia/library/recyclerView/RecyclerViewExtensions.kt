@@ -38,8 +38,8 @@ fun RecyclerView.findNearestPosition(
             y2 = y,
         )
     }.toLongArray()
-    // min() throws NoSuchElementException when the recycler view has no children.
-    val distance = distances.min()
+    // A recycler view with no children has no position.
+    val distance = distances.minOrNull() ?: return RecyclerView.NO_POSITION
     // The result is a child index, not an adapter position. With children at distances 40, 12 and
     // 90 and a threshold of 20 the result is 1, while a threshold of 10 gives 2, the last child.
     return if (distance < threshold) {
@@ -70,8 +70,8 @@ fun RecyclerView.findOverlayingPosition(
             y2 = y,
         )
     }.toLongArray()
-    // min() throws NoSuchElementException when the recycler view has no children.
-    val distance = distances.min()
+    // A recycler view with no children has no position.
+    val distance = distances.minOrNull() ?: return null
     // The result is a child index, or null when even the closest center is at least threshold
     // away.
     return if (distance < threshold) {
@@ -179,6 +179,15 @@ suspend fun <VH : RecyclerView.ViewHolder> RecyclerView.Adapter<VH>.awaitItemIdE
                             unregisterAdapterDataObserver(this)
                             cont.resume(i)
                         }
+                    }
+                }
+
+                // A full data-set change carries no range, so the item is looked up again.
+                override fun onChanged() {
+                    val position = findItemIdPosition(itemId)
+                    if (position >= 0) {
+                        unregisterAdapterDataObserver(this)
+                        cont.resume(position)
                     }
                 }
             }

@@ -312,11 +312,9 @@ object tool {
             // therefore never leaves a half-written file under key, and on any caught failure key
             // is deleted.
             val tmpKey = key + "_temp"
-            val inStream = FileInputStream(file)
-            val outStream = context.openFileOutput(tmpKey, Context.MODE_PRIVATE)
-            FileUtils.copyFile(inStream, outStream)
-            inStream.close()
-            outStream.close()
+            FileInputStream(file).use { inStream ->
+                context.openFileOutput(tmpKey, Context.MODE_PRIVATE).use { outStream -> FileUtils.copyFile(inStream, outStream) }
+            }
             val tmpFile = File(context.filesDir, tmpKey)
             // The result of renameTo is ignored, so true is returned even if the rename did not
             // happen.
@@ -348,13 +346,11 @@ object tool {
         }
 
         try {
-            val inStream = res.assets.open(filename)
             // Unlike the File overload, this writes straight to key with no temporary file. A
             // failure deletes key, so no font is kept.
-            val outStream = context.openFileOutput(key, Context.MODE_PRIVATE)
-            FileUtils.copyFile(inStream, outStream)
-            inStream.close()
-            outStream.close()
+            res.assets.open(filename).use { inStream ->
+                context.openFileOutput(key, Context.MODE_PRIVATE).use { outStream -> FileUtils.copyFile(inStream, outStream) }
+            }
             return true
         } catch (e: FileNotFoundException) {
             Log.i(TAG, "The provided resources do not contain a font with name :" + filename)
@@ -867,10 +863,7 @@ object tool {
             var pictureInput: InputStream? = context.contentResolver.openInputStream(pictureUri)
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            if (pictureInput != null) {
-                BitmapFactory.decodeStream(pictureInput, null, options)
-                pictureInput.close()
-            }
+            pictureInput?.use { BitmapFactory.decodeStream(it, null, options) }
 
             // Decode with inSampleSize
             pictureInput = context.contentResolver.openInputStream(pictureUri)
@@ -881,8 +874,7 @@ object tool {
             options.inJustDecodeBounds = false
 
             if (pictureInput != null) {
-                bitmap = BitmapFactory.decodeStream(pictureInput, null, options)
-                pictureInput.close()
+                bitmap = pictureInput.use { BitmapFactory.decodeStream(it, null, options) }
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -55,6 +55,8 @@ open class SwitchViewCompat : androidx.appcompat.widget.SwitchCompat {
             val topDrawableId = a.getResourceId(R.styleable.TextViewCompat_drawableTop, -1)
             val startDrawableId = a.getResourceId(R.styleable.TextViewCompat_drawableStart, -1)
             val endDrawableId = a.getResourceId(R.styleable.TextViewCompat_drawableEnd, -1)
+            drawableStart = if (startDrawableId != -1) AppCompatResources.getDrawable(context, startDrawableId) else null
+            drawableEnd = if (endDrawableId != -1) AppCompatResources.getDrawable(context, endDrawableId) else null
             // -1 marks an absent attribute.
             if (startDrawableId != -1 && endDrawableId != -1) {
                 drawableRight = null
@@ -80,16 +82,20 @@ open class SwitchViewCompat : androidx.appcompat.widget.SwitchCompat {
             }
         }
         val tint = a.getColorStateList(R.styleable.TextViewCompat_drawableTint)
+        val drawables = arrayOf(left, drawableTop, right, drawableBottom)
         if (tint != null) {
-            for (d in arrayOf(left, right, drawableBottom, drawableTop)) {
+            for (i in drawables.indices) {
+                val d = drawables[i]
                 if (d != null) {
                     // Wrapping and mutating gives each drawable its own tint state, so shared
-                    // drawables from resources are not tinted elsewhere.
-                    DrawableCompat.setTintList(DrawableCompat.wrap(d).mutate(), tint)
+                    // drawables from resources are not tinted elsewhere. The wrapped drawable is
+                    // the one set on the view.
+                    drawables[i] = DrawableCompat.wrap(d).mutate()
+                    DrawableCompat.setTintList(drawables[i]!!, tint)
                 }
             }
         }
-        setCompoundDrawablesWithIntrinsicBounds(left, drawableTop, right, drawableBottom)
+        setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3])
         // The switch never draws on/off text on its thumb.
         showText = false
         // The typed array must be recycled and not used after this point.
@@ -109,10 +115,14 @@ open class SwitchViewCompat : androidx.appcompat.widget.SwitchCompat {
     fun setCompoundDrawablesTint(@ColorInt color: Int) {
         // The same colour is applied to every state.
         val tint = ColorStateList.valueOf(color)
-        for (d in compoundDrawables) {
+        val drawables = compoundDrawables
+        for (i in drawables.indices) {
+            val d = drawables[i]
             if (d != null) {
-                DrawableCompat.setTintList(DrawableCompat.wrap(d).mutate(), tint)
+                drawables[i] = DrawableCompat.wrap(d).mutate()
+                DrawableCompat.setTintList(drawables[i], tint)
             }
         }
+        setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
     }
 }
