@@ -110,6 +110,8 @@ public class NewAppWidgetConfigureActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		createPreview();
+		// Finishes with the RESULT_CANCELED set in onCreate, so the placement is cancelled.
+		super.onBackPressed();
 	}
 
 	public void createPreview() {

@@ -86,9 +86,9 @@ public class WidgetJobService extends JobService {
     private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
         filter.addAction("fenrelia.clickclock");
-        // ACTION_NEXT_ALARM_CLOCK_CHANGED is only added above API 21, so older devices get just
-        // the tick and "fenrelia.clickclock".
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        // ACTION_NEXT_ALARM_CLOCK_CHANGED exists from API 21, so older devices get just the tick
+        // and "fenrelia.clickclock".
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filter.addAction(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
         }
         getApplicationContext().registerReceiver(timeTickReceiver, filter);

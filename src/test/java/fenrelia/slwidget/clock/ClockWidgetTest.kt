@@ -102,7 +102,7 @@ class ClockWidgetTest {
     }
 
     @Test
-    fun configureScreenSavesTheTitleAndShowsAPreview() {
+    fun configureScreenSavesTheTitleOrIsCancelledByBack() {
         NewAppWidgetConfigureActivity.saveTitlePref(app, 7, "Kitchen")
         val intent = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
         val activity = Robolectric.buildActivity(NewAppWidgetConfigureActivity::class.java, intent).setup().get()
@@ -110,9 +110,12 @@ class ClockWidgetTest {
         assertEquals("Kitchen", title.text.toString())
         assertEquals(WidgetJobService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
-        activity.onBackPressed()
-        assertNotNull(activity.findViewById<ImageView>(R.id.time).drawable)
-        assertNotNull(activity.findViewById<ImageView>(R.id.weather).drawable)
+        val cancelled = Robolectric.buildActivity(NewAppWidgetConfigureActivity::class.java, intent).setup().get()
+        cancelled.onBackPressed()
+        assertNotNull(cancelled.findViewById<ImageView>(R.id.time).drawable)
+        assertNotNull(cancelled.findViewById<ImageView>(R.id.weather).drawable)
+        assertTrue(cancelled.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).resultCode)
 
         title.setText("Hall")
         activity.findViewById<View>(R.id.add_button).performClick()
