@@ -558,6 +558,22 @@ object Effect {
         val alpha: Bitmap
         val mask: Bitmap
 
+        // The stroke alpha is cut out of the shape alpha before the mask is drawn from it, so the
+        // halo also shows along the stroke.
+        fun cutStroke(shapeAlpha: Bitmap, strokeAlpha: Bitmap?) {
+            if (strokeAlpha != null) {
+                val overlayC2 = Canvas(shapeAlpha)
+                val pCut = Paint()
+                pCut.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
+                overlayC2.drawBitmap(
+                    strokeAlpha,
+                    0f,
+                    0f,
+                    pCut
+                )
+            }
+        }
+
         //Blur
         if (radius > 0) {
             val blurScale = min(1f, 25 / (original.width * radius))
@@ -567,19 +583,7 @@ object Effect {
                 stroke = Bitmap.createScaledBitmap(stroke.extractAlpha(),
                         (stroke.width * blurScale).toInt(),
                         (stroke.width * blurScale).toInt(), true)
-            // The stroke alpha is cut out of the shape alpha before the blur, so the halo also
-            // shows along the stroke.
-            if (stroke != null) {
-                val overlayC2 = Canvas(alpha)
-                val pCut = Paint()
-                pCut.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
-                overlayC2.drawBitmap(
-                    stroke,
-                    0f,
-                    0f,
-                    pCut
-                )
-            }
+            cutStroke(alpha, stroke)
 
             //adjust radius
             val blurRadius = min(25f, original.width * radius)
@@ -601,18 +605,7 @@ object Effect {
             p.maskFilter = null
         } else {
             alpha = original.extractAlpha()
-            // The stroke alpha is cut out of the shape alpha so the halo also shows along the stroke.
-            if (stroke != null) {
-                val overlayC2 = Canvas(alpha)
-                val pCut = Paint()
-                pCut.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
-                overlayC2.drawBitmap(
-                    stroke,
-                    0f,
-                    0f,
-                    pCut
-                )
-            }
+            cutStroke(alpha, stroke)
             p.isAntiAlias = true
             p.isDither = true
             mask = alpha
