@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Outline
 import android.graphics.Path
-import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Build
 import android.util.AttributeSet
@@ -19,24 +18,20 @@ import fenrelia.library.R
  */
 class RoundedConstraintLayout : ConstraintLayout {
     private var radius: Float = 0.toFloat()
-    lateinit var lollipopRect: Rect
     lateinit var lollipopRectF: RectF
     var clipPath = Path()
 
     constructor(context: Context) : super(context) {
-        lollipopRect = Rect()
         lollipopRectF = RectF()
         init(null, 0)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        lollipopRect = Rect()
         lollipopRectF = RectF()
         init(attrs, 0)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        lollipopRect = Rect()
         lollipopRectF = RectF()
         init(attrs, defStyle)
     }
@@ -71,10 +66,9 @@ class RoundedConstraintLayout : ConstraintLayout {
 
     override fun dispatchDraw(canvas: Canvas) {
         // Before Lollipop there is no outline clipping, so each frame the canvas is clipped to a
-        // rounded path built from its current clip bounds.
+        // rounded path built from the view's own bounds, which a partial redraw leaves in place.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            canvas.getClipBounds(lollipopRect)
-            lollipopRectF.set(lollipopRect)
+            lollipopRectF.set(0f, 0f, width.toFloat(), height.toFloat())
             clipPath.reset()
             clipPath.addRoundRect(lollipopRectF, radius, radius, Path.Direction.CW)
             canvas.clipPath(clipPath)
@@ -87,8 +81,7 @@ class RoundedConstraintLayout : ConstraintLayout {
         // This repeats the clip from dispatchDraw so the background drawn by draw() is rounded as
         // well as the children.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            canvas.getClipBounds(lollipopRect)
-            lollipopRectF.set(lollipopRect)
+            lollipopRectF.set(0f, 0f, width.toFloat(), height.toFloat())
             clipPath.reset()
             clipPath.addRoundRect(lollipopRectF, radius, radius, Path.Direction.CW)
             canvas.clipPath(clipPath)

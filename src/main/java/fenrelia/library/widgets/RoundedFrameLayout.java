@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Outline;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -18,7 +17,6 @@ import fenrelia.library.R;
 public class RoundedFrameLayout extends FrameLayout {
     private float cornerRadius;
 
-    Rect lollipopRect = new Rect();
     RectF lollipopRectF = new RectF();
     Path clipPath = new Path();
 
