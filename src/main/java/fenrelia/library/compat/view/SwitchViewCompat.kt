@@ -90,8 +90,9 @@ open class SwitchViewCompat : androidx.appcompat.widget.SwitchCompat {
                     // Wrapping and mutating gives each drawable its own tint state, so shared
                     // drawables from resources are not tinted elsewhere. The wrapped drawable is
                     // the one set on the view.
-                    drawables[i] = DrawableCompat.wrap(d).mutate()
-                    DrawableCompat.setTintList(drawables[i]!!, tint)
+                    val wrapped = DrawableCompat.wrap(d).mutate()
+                    DrawableCompat.setTintList(wrapped, tint)
+                    drawables[i] = wrapped
                 }
             }
         }
