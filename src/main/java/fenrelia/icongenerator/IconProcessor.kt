@@ -44,6 +44,11 @@ import kotlin.math.min
 import kotlin.math.sin
 
 /**
+ * Log tag private to this file.
+ */
+private const val TAG = "IconProcessor"
+
+/**
  * This class process new icon
  * adding effects
  */
@@ -70,24 +75,24 @@ class IconProcessor(
             colorOption: ElementConfig.ColorOption,
             wallpaperPaletteProvider: WallpaperPaletteProvider
         ): Int {
-            // Source 0 is a fixed color. The non-null assertion throws if that option holds no
+            // A custom source is a fixed color. The non-null assertion throws if that option holds no
             // color.
-            if (colorOption.source == 0) {
+            if (colorOption.source == ElementConfig.ColorOption.SOURCE_CUSTOM) {
                 return colorOption.color.get()!!
             }
-            // Source 2 derives the color from the icon. For example, a main color with alpha 128
+            // The app source derives the color from the icon. For example, a main color with alpha 128
             // and an option opacity of 1 gives a final alpha factor of about 0.5.
-            if (colorOption.source == 2) {
+            if (colorOption.source == ElementConfig.ColorOption.SOURCE_APP) {
                 val iconMainColor = iconizable.getIconMainColor(context, colorOption.strategy)
                 // Keep the transparency of the icon's main color
                 val alphaFactor = Color.alpha(iconMainColor).toFloat() / 255
                 val adjustedColor = ColorManipulation.adjustColor(iconMainColor, colorOption)
                 return tool.changeColorAlpha(colorOption.opacity * alphaFactor, adjustedColor)
             }
-            // Source 1 picks a wallpaper palette color keyed by the iconizable's hash, so the same
+            // The wallpaper source picks a palette color keyed by the iconizable's hash, so the same
             // item gets the same color each time. abs keeps the index non-negative, except for
             // Int.MIN_VALUE, where abs stays negative.
-            if (colorOption.source == 1) {
+            if (colorOption.source == ElementConfig.ColorOption.SOURCE_WALLPAPER) {
                 val hashCode = iconizable.hashCode()
                 return tool.changeColorAlpha(
                     colorOption.opacity,
@@ -115,7 +120,7 @@ class IconProcessor(
         typeface: Typeface,
         debug: Boolean
     ): Bitmap {
-        Log.v("IconProcessor", "requiring icon for $iconizable")
+        Log.v(TAG, "requiring icon for $iconizable")
         // The logo bitmap is borrowed from the pool and handed back once it has been composited
         // into the final icon. The returned icon bitmap is not returned to the pool here.
         val logoAndAlpha = drawLogo(iconPackConfig, size, typeface, iconizable)
@@ -208,7 +213,7 @@ class IconProcessor(
 
         fun getLogoBitmap(): Bitmap? {
             return when (iconPackConfig.logo.design.source) {
-                1 -> logoProvider.generateLogoFromLabel(
+                ElementConfig.LogoDesign.SOURCE_LABEL -> logoProvider.generateLogoFromLabel(
                     context,
                     iconizable,
                     iconPackConfig,
@@ -216,7 +221,7 @@ class IconProcessor(
                     logoEffectiveSize,
                     typeface
                 )
-                0 -> logoProvider.getWhiteIcon(
+                ElementConfig.LogoDesign.SOURCE_LOGO -> logoProvider.getWhiteIcon(
                     context,
                     iconizable,
                     logoEffectiveSize, size,
@@ -225,7 +230,7 @@ class IconProcessor(
                     iconPackConfig.logo,
                     iconProvider = iconProvider
                 )
-                2 -> {
+                ElementConfig.LogoDesign.SOURCE_APP_NOT_ADAPTIVE -> {
                     logoProvider.getOriginalIconNormalized(
                         context,
                         iconizable,
@@ -234,19 +239,19 @@ class IconProcessor(
                         iconPackConfig
                     )
                 }
-                3 -> logoProvider.getAdaptiveLogo(
+                ElementConfig.LogoDesign.SOURCE_ADAPTIVE -> logoProvider.getAdaptiveLogo(
                     context,
                     iconizable,
                     size,
                     logoEffectiveSize,
                     iconPackConfig.logo
                 )
-                4 -> {
+                ElementConfig.LogoDesign.SOURCE_URI -> {
                    logoProvider.getFromUri(
                        context, size, logoEffectiveSize, iconPackConfig
                    )
                 }
-                5 -> logoProvider.getIconFromInstalledApp(
+                ElementConfig.LogoDesign.SOURCE_ICONPACK -> logoProvider.getIconFromInstalledApp(
                     context,
                     iconizable,
                     logoEffectiveSize,
@@ -311,13 +316,13 @@ class IconProcessor(
                 logoBitmap,
             )
 
-        // Hue adjustments apply only to sources that keep original image colors (2 to 5). Sources
-        // 0 and 1 are already tinted.
+        // Hue adjustments apply only to sources that keep original image colors. The logo and
+        // label sources are already tinted.
         when (iconPackConfig.logo.design.source) {
-            3,
-            2,
-            5,
-            4,
+            ElementConfig.LogoDesign.SOURCE_ADAPTIVE,
+            ElementConfig.LogoDesign.SOURCE_APP_NOT_ADAPTIVE,
+            ElementConfig.LogoDesign.SOURCE_ICONPACK,
+            ElementConfig.LogoDesign.SOURCE_URI,
             -> logoBitmap = hueChanger.applyHueChanges(
                 icon = logoBitmap,
                 iconPackConfig.logo.adjustmentOption
@@ -469,7 +474,7 @@ class IconProcessor(
         val bitmapColorFilterShader: Shader = when (this.type.get()) {
             // A solid fill is expressed as a two-stop gradient of the same color, so every fill
             // type yields a Shader.
-            0 -> LinearGradient(
+            ElementConfig.FillOption.TYPE_SOLID -> LinearGradient(
                 0F, 0F, 1F, 1F,
                 color1, color1,
                 Shader.TileMode.CLAMP
@@ -624,7 +629,7 @@ class IconProcessor(
         }
 
         // Shadows
-        if (iconPackConfig.logo.design.blendMode.get() == 1)
+        if (iconPackConfig.logo.design.blendMode.get() == ElementConfig.LogoDesign.BLEND_MODE_PAINTED)
         {
             // Draw logo before shadows
 
@@ -954,7 +959,7 @@ class IconProcessor(
             Effect.applyGlossyEffect(
                 canvas = glossyCanvas,
                 xMultiplier,
-                realReadiusY = yMultiplier,
+                realRadiusY = yMultiplier,
                 convexity = iconPackConfig.global.glossy.radius.get(),
                 angle = angle,
                 intensity = iconPackConfig.global.glossy.opacity.get(),
@@ -1163,12 +1168,12 @@ class IconProcessor(
 
             Effect.applyAmbientLightEffect(
                 c = ambientLightCanvas,
-                realReadiusX = xMultiplier,
-                realReadiusY = yMultiplier,
+                realRadiusX = xMultiplier,
+                realRadiusY = yMultiplier,
                 angle = angle,
                 radiusRatio = iconPackConfig.global.finish.radius.get(),
                 intensity = iconPackConfig.global.finish.opacity.get(),
-                radialGradient = iconPackConfig.global.finish.gradientType.get() == 0
+                radialGradient = iconPackConfig.global.finish.gradientType.get() == ElementConfig.AmbientLightOption.GRADIENT_RADIAL
             )
         }
     }

@@ -23,6 +23,11 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
 
+/**
+ * Log tag shared by the top-level helpers in this package, including every error logged from tool.
+ */
+val TAG = "tool"
+
 class tool {
 
     companion object {
