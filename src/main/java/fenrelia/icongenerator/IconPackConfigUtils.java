@@ -3,6 +3,8 @@ package fenrelia.icongenerator;
 import android.graphics.Color;
 
 import fenrelia.icongenerator.config.BackgroundConfig;
+import fenrelia.icongenerator.config.ElementConfig.ColorOption;
+import fenrelia.icongenerator.config.ElementConfig.LogoDesign;
 import fenrelia.icongenerator.config.ElementConfigUtilsKt;
 import fenrelia.icongenerator.config.IconPackConfig;
 import fenrelia.icongenerator.config.LogoConfig;
@@ -25,11 +27,11 @@ public class IconPackConfigUtils {
 
         String shape = "";
         String color = "";
-        String logoDesingKind = "";
+        String logoDesignKind = "";
 
         if (ElementConfigUtilsKt.isFillVisible(backConf.getFill())) {
             switch (backConf.getFill().getColor1().getSource()) {
-                case 0:
+                case ColorOption.SOURCE_CUSTOM:
                     float[] hsv = new float[3];
                     int colorInt = backConf.getFill().getColor1().getColor().get();
                     Color.colorToHSV(colorInt, hsv);
@@ -66,10 +68,10 @@ public class IconPackConfigUtils {
 
                     }
                     break;
-                case 1:
+                case ColorOption.SOURCE_WALLPAPER:
                     color = "Chameleon";
                     break;
-                case 2:
+                case ColorOption.SOURCE_APP:
                     color = "Colorful";
                     break;
                 default:
@@ -100,7 +102,7 @@ public class IconPackConfigUtils {
             return color + shape;
         } else {
             switch (logoConf.getFill().getColor1().getSource()) {
-                case 0:
+                case ColorOption.SOURCE_CUSTOM:
                     float[] hsv = new float[3];
                     int colorInt = logoConf.getFill().getColor1().getColor().get();
                     Color.colorToHSV(colorInt, hsv);
@@ -135,24 +137,24 @@ public class IconPackConfigUtils {
 
                     }
                     break;
-                case 1:
+                case ColorOption.SOURCE_WALLPAPER:
                     color = "Chameleon";
                     break;
-                case 2:
+                case ColorOption.SOURCE_APP:
                     color = "Colorful";
                     break;
                 default:
                     color = "";
             }
             switch (logoConf.getDesign().getSource()){
-                case 0:
-                    logoDesingKind = "Logo";
+                case LogoDesign.SOURCE_LOGO:
+                    logoDesignKind = "Logo";
                     break;
-                case 1:
-                    logoDesingKind = "Text";
+                case LogoDesign.SOURCE_LABEL:
+                    logoDesignKind = "Text";
                     break;
             }
-            return color + logoDesingKind;
+            return color + logoDesignKind;
 
         }
 

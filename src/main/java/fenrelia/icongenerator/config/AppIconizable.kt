@@ -87,24 +87,24 @@ class AppIconizable(private val appModel: AppModel) : Iconizable {
     private fun pickColorUsingStrategy(palette: Palette, strategy: Int): Int {
         var color = 0
         when (strategy) {
-            5 -> { // text color on the vibrant swatch
+            ElementConfig.ColorOption.STRATEGY_VIBRANT_FOREGROUND -> { // text color on the vibrant swatch
                 color = palette.vibrantSwatch?.bodyTextColor ?: Color.WHITE
             }
 
-            0 -> {
+            ElementConfig.ColorOption.STRATEGY_DOMINANT -> {
                 color = pickColorFromPalette(palette)
             }
 
-            3 -> {
+            ElementConfig.ColorOption.STRATEGY_VIBRANT -> {
                 // Passing 0 as the default makes a missing swatch show up as 0, which the check
                 // after the when turns into the fallback.
                 color = palette.getVibrantColor(0) // HACK: 0 is for getting no default color
             }
 
-            4 -> {
+            ElementConfig.ColorOption.STRATEGY_MUTED -> {
                 color = palette.getMutedColor(0)
             }
-            6 -> {
+            ElementConfig.ColorOption.STRATEGY_DOMINANT_FOREGROUND -> {
                 // Picks whichever of black or white differs most from the main icon color, e.g.
                 // for contrast on top of it.
                 color = tool.mostDifferentColor(pickColorFromPalette(palette), intArrayOf(Color.BLACK, Color.WHITE))
@@ -246,8 +246,7 @@ class AppIconizable(private val appModel: AppModel) : Iconizable {
     }
 
     override fun getDefaultIcon(context: Context, adaptive: Boolean): Drawable? {
-        val icon = IconUtils.getFromSystem(context, appModel, adaptive)
-        return icon
+        return IconUtils.getFromSystem(context, appModel, adaptive)
     }
 
     override fun getIconFromIconProvider(iconProvider: DrawableIconProvider?, pictureSize: Int, size: Int): Drawable? {

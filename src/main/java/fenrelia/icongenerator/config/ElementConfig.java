@@ -123,7 +123,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
      */
     public static class ChromaticAberrationOption extends DisableableOption implements TargetableOption {
         final ColorOption colorOption = new ColorOption("color", 0xFFFF0000);
-        TargetAttribute targetableOption = new TargetAttribute(256);
+        TargetAttribute targetableOption = new TargetAttribute(TargetAttribute.TARGET_LOGO);
         final FloatAttribute offsetX = new FloatAttribute("offsetX", .6f);
         final FloatAttribute offsetY = new FloatAttribute("offsetY", .5f);
 
@@ -169,7 +169,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
             colorOption = new ColorOption("color", color);
             radius = new RadiusAttribute(0.4f);
 
-            targetableOption = new TargetAttribute(257);
+            targetableOption = new TargetAttribute(TargetAttribute.TARGET_LOGO | TargetAttribute.TARGET_BG);
             offsetY = new FloatAttribute("offsetY",0f);
             offsetX = new FloatAttribute("offsetX",0f);
         }
@@ -292,7 +292,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
             super();
             this.scale = new FloatAttribute("scale", scale);
             textureCode = new IntAttribute("textureCode", 0);
-            this.targetableOption = new TargetAttribute(257);
+            this.targetableOption = new TargetAttribute(TargetAttribute.TARGET_LOGO | TargetAttribute.TARGET_BG);
             // Math.abs is needed because the sign of colorAlpha is used as the inverted flag, not
             // as part of the alpha. For example, -0.2 gives black at 0.2 alpha with inverted set
             // to true.
@@ -379,7 +379,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
         BezelOption(float opacity, float size) {
             this.opacity = new OpacityAttribute(opacity);
             this.size = new FloatAttribute("width", size);
-            target = new TargetAttribute(257);
+            target = new TargetAttribute(TargetAttribute.TARGET_LOGO | TargetAttribute.TARGET_BG);
         }
 
         @Override
@@ -413,7 +413,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
             this.opacity = new OpacityAttribute(opacity);
             this.radius = new RadiusAttribute(radius);
             this.angle = new AngleAttribute(angle);
-            this.target = new TargetAttribute(273);
+            this.target = new TargetAttribute(TargetAttribute.TARGET_ALL);
         }
 
         @Override
@@ -448,7 +448,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
 
         LUTOption() {
             lutCode = new IntAttribute("lutcode", 0);
-            target = new TargetAttribute(273);
+            target = new TargetAttribute(TargetAttribute.TARGET_ALL);
         }
 
         @Override
@@ -544,7 +544,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
         public PerspectiveOption() {
             rotationX = new FloatAttribute("rotationX", 0);
             rotationY = new FloatAttribute("rotationY", 0);
-            target = new TargetAttribute(1);
+            target = new TargetAttribute(TargetAttribute.TARGET_BG);
         }
 
         public FloatAttribute getRotationX() {
@@ -722,7 +722,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
          * Converts the ARGB alpha byte to the range 0 to 1. For example, 0x66 (102) becomes 0.4.
          */
         public float getOpacity() {
-            return Color.alpha((int) color.get()) / 255f;
+            return Color.alpha(color.get()) / 255f;
         }
     }
 

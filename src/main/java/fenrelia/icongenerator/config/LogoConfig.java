@@ -40,12 +40,12 @@ public class LogoConfig extends ElementConfig {
 
 
     /**
-     * For source 2 a fresh white fill comes back on every call, so edits to it are thrown away and
+     * For the not-adaptive app source a fresh white fill comes back on every call, so edits to it are thrown away and
      * the stored fill is left as it was.
      */
     public FillOption getFill() {
-        // logos taken from source 2 are always drawn with a plain white fill
-        if (logoDesign.getSource() == 2) {
+        // logos taken from that source are always drawn with a plain white fill
+        if (logoDesign.getSource() == LogoDesign.SOURCE_APP_NOT_ADAPTIVE) {
             return new FillOption(Color.WHITE);
         } else {
             return fill;

@@ -317,15 +317,15 @@ public abstract class Option extends AutoJsonSerializable {
         }
 
         public boolean doesApplyOnLogo() {
-            return (get() & 0x100) != 0;
+            return (get() & TARGET_LOGO) != 0;
         }
 
         public boolean doesApplyOnBg() {
-            return (get() & 0x001) != 0;
+            return (get() & TARGET_BG) != 0;
         }
 
         public boolean doesApplyOnStroke() {
-            return (get() & 0x010) != 0;
+            return (get() & TARGET_STROKE) != 0;
         }
 
         /**
