@@ -73,15 +73,15 @@ object Effect {
         p.isDither = true
         // The source is copied first because src is cleared next and then redrawn from the copy
         // through the matrix.
-        val c2 =  GlideBitmapPool.getBitmap(src.width, src.height, Bitmap.Config.ARGB_8888)
-        Canvas(c2).drawBitmap(src, 0f, 0f, null)
-        val p2 = Paint()
-        p2.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
-        c.drawPaint(p2)
-        c.drawBitmap(c2, matrix, p)
+        val copy =  GlideBitmapPool.getBitmap(src.width, src.height, Bitmap.Config.ARGB_8888)
+        Canvas(copy).drawBitmap(src, 0f, 0f, null)
+        val clearPaint = Paint()
+        clearPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+        c.drawPaint(clearPaint)
+        c.drawBitmap(copy, matrix, p)
         // The pooled copy goes back to the pool once drawn, so it must not be used after this
         // line.
-        GlideBitmapPool.putBitmap(c2)
+        GlideBitmapPool.putBitmap(copy)
     }
 
 
@@ -196,29 +196,29 @@ object Effect {
         var intOffset = (base.height / 1.92f * 0.04).toInt()
 
 
-        val c2 =  GlideBitmapPool.getBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
-        val c2Canvas = Canvas(c2)
-        c2Canvas.drawBitmap(base, 0f, 0f, null)
+        val edge =  GlideBitmapPool.getBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val edgeCanvas = Canvas(edge)
+        edgeCanvas.drawBitmap(base, 0f, 0f, null)
         // DST_OUT removes a copy shifted down, leaving only the top rim, which is then filled
         // white.
-        c2Canvas.drawBitmap(base, 0f, intOffset.toFloat(), p)
-        c2Canvas.drawColor(-0x1, PorterDuff.Mode.SRC_IN)
-        c.drawBitmap(c2, 0f, 0f, pExt)
+        edgeCanvas.drawBitmap(base, 0f, intOffset.toFloat(), p)
+        edgeCanvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN)
+        c.drawBitmap(edge, 0f, 0f, pExt)
 
         //Second step: creating shadow
         intOffset = (base.height / 1.92f * size).toInt()
         val pSrc = Paint()
         pSrc.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)
-        // SRC redraw resets c2 to the base, clearing the rim left by the first step.
-        c2Canvas.drawBitmap(base, 0f, 0f, pSrc)
+        // SRC redraw resets the edge layer to the base, clearing the rim left by the first step.
+        edgeCanvas.drawBitmap(base, 0f, 0f, pSrc)
         val shadowColor = getMaterialShadowColor(basecolor)
         // The shift up leaves the bottom edge, filled with the shadow color, with its height set
         // by size.
-        c2Canvas.drawBitmap(base, 0f, (-intOffset).toFloat(), p)
-        c2Canvas.drawColor(shadowColor, PorterDuff.Mode.SRC_IN)
-        c.drawBitmap(c2, 0f, 0f, pExt)
+        edgeCanvas.drawBitmap(base, 0f, (-intOffset).toFloat(), p)
+        edgeCanvas.drawColor(shadowColor, PorterDuff.Mode.SRC_IN)
+        c.drawBitmap(edge, 0f, 0f, pExt)
 
-        GlideBitmapPool.putBitmap(c2)
+        GlideBitmapPool.putBitmap(edge)
     }
 
     private fun getMaterialShadowColor(basecolor: Int): Int {
@@ -253,8 +253,8 @@ object Effect {
     /**
      * Applies an Ambient Light Effect on the supplied Bitmap
      * @param c a canvas to draw on
-     * @param realReadiusX the x radius of the ellipse
-     * @param realReadiusY the y radius of the ellipse
+     * @param realRadiusX the x radius of the ellipse
+     * @param realRadiusY the y radius of the ellipse
      * @param angle rotation of the effect
      * @param radiusRatio size of the smaller ellipse, a value between 0 and 1 that defines
      * the ratio with the radius
@@ -263,8 +263,8 @@ object Effect {
      */
     fun applyAmbientLightEffect(
         c: Canvas,
-        realReadiusX: Int,
-        realReadiusY: Int,
+        realRadiusX: Int,
+        realRadiusY: Int,
         angle: Float,
         radiusRatio: Float,
         intensity: Float,
@@ -272,18 +272,18 @@ object Effect {
     ) {
         val size = c.width
         val mainPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        mainPaint.color = -0x1
+        mainPaint.color = Color.WHITE
         mainPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
         mainPaint.strokeWidth = tool.dpToPx(2f).toFloat()
 
 
         if (radialGradient) {
-            val externalPoint = getPoint1(size, angle, realReadiusX, realReadiusY)
+            val externalPoint = getPoint1(size, angle, realRadiusX, realRadiusY)
             val internalPoint = getPoint2(
                 size,
                 angle,
-                (realReadiusX * radiusRatio).toInt(),
-                (realReadiusY * radiusRatio).toInt()
+                (realRadiusX * radiusRatio).toInt(),
+                (realRadiusY * radiusRatio).toInt()
             )
 
             // Radius is the distance between the outer point and the inner point on the opposite
@@ -297,23 +297,23 @@ object Effect {
             mainPaint.shader = RadialGradient(
                 externalPoint.x.toFloat(), externalPoint.y.toFloat(),
                 max(1, radius).toFloat(),
-                tool.changeColorAlpha(intensity, 0xffffffff.toInt()),
+                tool.changeColorAlpha(intensity, Color.WHITE),
                 0xffffff, Shader.TileMode.CLAMP
             )
         } else {
-            val externalPoint = getPoint1(size, angle, realReadiusX, realReadiusY)
+            val externalPoint = getPoint1(size, angle, realRadiusX, realRadiusY)
             val internalPoint = getPoint2(
                 size,
                 angle,
-                (realReadiusX * radiusRatio).toInt(),
-                (realReadiusY * radiusRatio).toInt()
+                (realRadiusX * radiusRatio).toInt(),
+                (realRadiusY * radiusRatio).toInt()
             )
             mainPaint.shader = LinearGradient(
                 externalPoint.x.toFloat(),
                 externalPoint.y.toFloat(),
                 internalPoint.x.toFloat(),
                 internalPoint.y.toFloat(),
-                tool.changeColorAlpha(intensity, -0x1),
+                tool.changeColorAlpha(intensity, Color.WHITE),
                 0x00ffffff,
                 Shader.TileMode.CLAMP
             )
@@ -325,8 +325,8 @@ object Effect {
 
     fun applyGlossyEffect(
         canvas: Canvas,
-        realReadiusX: Int,
-        realReadiusY: Int,
+        realRadiusX: Int,
+        realRadiusY: Int,
         convexity: Float,
         angle: Float,
         intensity: Float,
@@ -336,7 +336,7 @@ object Effect {
         val size = canvas.width
         val mainPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-        mainPaint.color = -0x1
+        mainPaint.color = Color.WHITE
         if (debug) {
             mainPaint.style = Paint.Style.STROKE
             mainPaint.strokeWidth = tool.dpToPx(2f).toFloat()
@@ -349,21 +349,21 @@ object Effect {
         val minAngle = 36f
 
         // Cubic curve between the two points on the ellipse
-        val externalPoint = getPoint1(size, angle, realReadiusX, realReadiusY)
-        val internalPoint = getPoint2(size, angle, realReadiusX, realReadiusY)
+        val externalPoint = getPoint1(size, angle, realRadiusX, realRadiusY)
+        val internalPoint = getPoint2(size, angle, realRadiusX, realRadiusY)
         val path = Path()
         path.moveTo(externalPoint.x.toFloat(), externalPoint.y.toFloat())
         val controlPoint1 = getControlPoint1(
             externalPoint,
-            (angle - 180 - (minAngle * convexity)).toFloat(),
-            realReadiusX,
-            realReadiusY
+            angle - 180 - (minAngle * convexity),
+            realRadiusX,
+            realRadiusY
         )
 
         val controlPoint2 = getControlPoint2(
-            internalPoint, (angle + 180 + (minAngle * convexity)).toFloat(),
-            realReadiusX,
-            realReadiusY
+            internalPoint, angle + 180 + (minAngle * convexity),
+            realRadiusX,
+            realRadiusY
         )
         path.cubicTo(
             controlPoint1.x.toFloat(), controlPoint1.y.toFloat(),
@@ -408,7 +408,7 @@ object Effect {
 
         if (debug) {
             val debugPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-            debugPaint.color = -0x100
+            debugPaint.color = Color.YELLOW
             canvas.drawCircle(
                 externalPoint.x.toFloat(),
                 externalPoint.y.toFloat(),
@@ -417,7 +417,7 @@ object Effect {
             )
 
             // Controllo 1
-            debugPaint.color = -0x10000
+            debugPaint.color = Color.RED
             canvas.drawCircle(
                 controlPoint1.x.toFloat(),
                 controlPoint1.y.toFloat(),
@@ -425,7 +425,7 @@ object Effect {
                 debugPaint
             )
             // Controllo 2
-            debugPaint.color = -0xff0100
+            debugPaint.color = Color.GREEN
             canvas.drawCircle(
                 controlPoint2.x.toFloat(),
                 controlPoint2.y.toFloat(),
@@ -433,7 +433,7 @@ object Effect {
                 debugPaint
             )
             // Destinazione
-            debugPaint.color = -0xffff01
+            debugPaint.color = Color.BLUE
             canvas.drawCircle(
                 internalPoint.x.toFloat(),
                 internalPoint.y.toFloat(),
@@ -441,7 +441,7 @@ object Effect {
                 debugPaint
             )
             // topLeft
-            debugPaint.color = -0xff0001
+            debugPaint.color = Color.CYAN
             canvas.drawCircle(
                 topLeft.x.toFloat(),
                 topLeft.y.toFloat(),
@@ -449,7 +449,7 @@ object Effect {
                 debugPaint
             )
             // topRight
-            debugPaint.color = -0xff01
+            debugPaint.color = Color.MAGENTA
             canvas.drawCircle(
                 topRight.x.toFloat(),
                 topRight.y.toFloat(),
@@ -562,10 +562,10 @@ object Effect {
         // halo also shows along the stroke.
         fun cutStroke(shapeAlpha: Bitmap, strokeAlpha: Bitmap?) {
             if (strokeAlpha != null) {
-                val overlayC2 = Canvas(shapeAlpha)
+                val shapeCanvas = Canvas(shapeAlpha)
                 val pCut = Paint()
                 pCut.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
-                overlayC2.drawBitmap(
+                shapeCanvas.drawBitmap(
                     strokeAlpha,
                     0f,
                     0f,
@@ -592,11 +592,11 @@ object Effect {
             mask =  GlideBitmapPool.getBitmap((original.width * blurScale).toInt(),
                     (original.width * blurScale).toInt(),
                     Bitmap.Config.ALPHA_8)
-            val overlayC2 = Canvas(mask)
+            val maskCanvas = Canvas(mask)
 
             // The offset is scaled like the mask so it stays correct in full-size pixels.
-            overlayC2.translate(xOffset * blurScale, yOffset * blurScale)
-            overlayC2.drawBitmap(
+            maskCanvas.translate(xOffset * blurScale, yOffset * blurScale)
+            maskCanvas.drawBitmap(
                 alpha,
                 0f,
                 0f,
@@ -623,8 +623,8 @@ object Effect {
     }
 
     fun rotateBitmap(bitmap: Bitmap, rotation: Float){
-        val overlayC2 = Canvas(bitmap)
-        overlayC2.rotate(rotation)
+        val canvas = Canvas(bitmap)
+        canvas.rotate(rotation)
     }
 
     fun applyChromaticAbberation(base: Bitmap, alpha: Float, color: Int, complementaryColor: Int,

@@ -391,14 +391,12 @@ public class IconGeneratorProvider extends ContentProvider {
         if (inputFileName != null) {
             // Try to open an input file
             File file = getIconFile(inputFileName);
-            ParcelFileDescriptor parcel = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
-            return parcel;
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
         } else if (outputFileName != null) {
             // Try to open an output file
             File file = getIconFile(outputFileName);
             // deleted on exit
-            ParcelFileDescriptor parcel = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            return parcel;
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         throw new IllegalArgumentException("Unknown URI " + uri);

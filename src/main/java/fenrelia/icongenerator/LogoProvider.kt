@@ -180,7 +180,7 @@ class LogoProvider {
                 try {
                     bw = GlideBitmapPool.getBitmap(levelSize, levelSize, Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(bw!!)
-                    SystemUtilities.normalizeAndrDraw(
+                    SystemUtilities.normalizeAndDraw(
                         iconizable.getDefaultIcon(context, false),
                         canvas,
                         logoSize
@@ -236,7 +236,7 @@ class LogoProvider {
                 drawable.draw(canvas)
             } else {
                 try {
-                    SystemUtilities.normalizeAndrDraw(
+                    SystemUtilities.normalizeAndDraw(
                         iconizable.getDefaultIcon(context, false),
                         canvas,
                         pictureSize
@@ -351,7 +351,7 @@ class LogoProvider {
                 val icon = iconizable.getDefaultIcon(context, false)
                 if (icon is AdaptiveIconCompat) {
                     val adaptiveIconRastr = IconRasterizer(context, icon)
-                    var maskedIcon = adaptiveIconRastr.rasterize(
+                    val maskedIcon = adaptiveIconRastr.rasterize(
                         pictureSize.toInt(),
                         IconAppearanceInfo(),
                         false,
@@ -363,7 +363,7 @@ class LogoProvider {
                     val left = (size - pictureSize) / 2.0f
                     canvas.drawBitmap(maskedIcon, left, left, null)
                 } else {
-                    SystemUtilities.normalizeAndrDraw(
+                    SystemUtilities.normalizeAndDraw(
                         icon,
                         canvas,
                         pictureSize
@@ -400,7 +400,7 @@ class LogoProvider {
             levelSize * iconPackConfig.logo.offsetOption.y.get()!!
         )
         // Always reads the same cache file; if it cannot be read, the returned bitmap stays empty.
-        var customBmp = tool.readBitmapFromFile(File(context.cacheDir, "temp.png"))
+        val customBmp = tool.readBitmapFromFile(File(context.cacheDir, "temp.png"))
         if (customBmp != null) {
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.isFilterBitmap = true

@@ -12,7 +12,7 @@ interface Iconizable {
      * Returns a [ComponentName] for this item, if any is available
      */
     fun getComponentName(): ComponentName?
-    fun getIconFromIconProvider(iconProvider: DrawableIconProvider?, toInt: Int, size: Int): Drawable?
+    fun getIconFromIconProvider(iconProvider: DrawableIconProvider?, pictureSize: Int, size: Int): Drawable?
     fun flattenToString(): String
     /**
      * The meaning of the strategy value depends on the implementation.

@@ -15,6 +15,7 @@ import com.glidebitmappool.GlideBitmapPool
 import fenrelia.icongenerator.DrawableIconProvider
 import fenrelia.icongenerator.library.GraphicLibrary
 import fenrelia.icongenerator.library.SystemUtilities
+import fenrelia.library.icons.IconUtils
 
 class ShortcutIconizable(
     private var setUpIcon: Bitmap?,
@@ -66,7 +67,7 @@ class ShortcutIconizable(
      */
     @ColorInt
     override fun getIconMainColor(context: Context, strategy: Int): Int {
-        if (iconMainColor == 1) {
+        if (iconMainColor == IMPROBABLE_COLOR) {
             @ColorInt var muted = Color.GRAY
             // default icon loaded
 
@@ -186,7 +187,7 @@ class ShortcutIconizable(
             // An icon that was set up ahead of time wins over looking up the system icon.
             BitmapDrawable(context.resources, setUpIcon)
         } else {
-            SystemUtilities.getDefaultIcon(context, packagename, activityName, userid, 2)
+            SystemUtilities.getDefaultIcon(context, packagename, activityName, userid, IconUtils.FLAG_PREFER_NOT_ADAPTIVE)
         }
     }
 
@@ -201,7 +202,7 @@ class ShortcutIconizable(
 
     override fun getIconFromIconProvider(
         iconProvider: DrawableIconProvider?,
-        toInt: Int,
+        pictureSize: Int,
         size: Int
     ): Drawable? {
         return null

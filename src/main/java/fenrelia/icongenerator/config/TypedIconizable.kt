@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable
 import android.util.Log
 
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.ColorUtils
 import androidx.palette.graphics.Palette
 
 import com.glidebitmappool.GlideBitmapPool
@@ -103,19 +104,19 @@ class TypedIconizable(val type: Int) : Iconizable {
         // todo Migliorabile
         if (iconColor == 1) {
             var color = Color.GRAY
-            val bmBig: Drawable?
+            val icon: Drawable?
             try {
-                bmBig = getDefaultIcon(context, false)
+                icon = getDefaultIcon(context, false)
             } catch (e: Exception) {
                 Log.e(TAG, "extractColorFromIcon: icon not found", e.fillInStackTrace())
                 return Color.GRAY
             }
-            if (bmBig != null) {
+            if (icon != null) {
                 val full: Bitmap
-                if (bmBig is BitmapDrawable) {
+                if (icon is BitmapDrawable) {
                     // A BitmapDrawable with no bitmap yields gray rather than sampling an empty
                     // image.
-                    full = bmBig.bitmap ?: return Color.GRAY
+                    full = icon.bitmap ?: return Color.GRAY
                 } else {
                     // Palette needs a Bitmap, so other drawables are rendered into a 200x200
                     // ARGB_8888 bitmap taken from the pool.
@@ -125,8 +126,8 @@ class TypedIconizable(val type: Int) : Iconizable {
                         Bitmap.Config.ARGB_8888
                     )
                     val c = Canvas(full)
-                    bmBig.setBounds(0, 0, 200, 200)
-                    bmBig.draw(c)
+                    icon.setBounds(0, 0, 200, 200)
+                    icon.draw(c)
                 }
                 val p = Palette.from(full).generate()
                 var mainLightSwatch = p.getDominantColor(0)
@@ -157,34 +158,34 @@ class TypedIconizable(val type: Int) : Iconizable {
      * result is computed on every call and not cached.
      */
     fun getIconMainColor2(context: Context, level: Int): Int {
-        val bmBig: Drawable?
+        val icon: Drawable?
         try {
-            bmBig = getDefaultIcon(context, false)
+            icon = getDefaultIcon(context, false)
         } catch (e: Exception) {
             Log.e(TAG, "extractColorFromIcon: icon not found", e.fillInStackTrace())
             return Color.GRAY
         }
-        if (bmBig != null) {
+        if (icon != null) {
             val full: Bitmap
-            if (bmBig is BitmapDrawable) {
-                full = bmBig.bitmap ?: return Color.GRAY
+            if (icon is BitmapDrawable) {
+                full = icon.bitmap ?: return Color.GRAY
             } else {
                 full = GlideBitmapPool.getBitmap(
                     200, 200,
                         Bitmap.Config.ARGB_8888
                     )
                 val c = Canvas(full)
-                bmBig.setBounds(0, 0, 200, 200)
-                bmBig.draw(c)
+                icon.setBounds(0, 0, 200, 200)
+                icon.draw(c)
             }
-            val colors = Palette.from(full).generate()
+            val palette = Palette.from(full).generate()
 
             val icHSL = floatArrayOf(0f, 0f, 0f)
             val hslTemp = floatArrayOf(0f, 0f, 0f)
-            val rawSwatches = colors.swatches
+            val rawSwatches = palette.swatches
             val colorList = ArrayList<Palette.Swatch>()
             for (swatch in rawSwatches) {
-                androidx.core.graphics.ColorUtils.colorToHSL(swatch.rgb, icHSL)
+                ColorUtils.colorToHSL(swatch.rgb, icHSL)
                 // Only fairly dark, saturated swatches are kept: lightness below 0.6 and
                 // saturation above 0.2.
                 if (icHSL[2] < .6f && icHSL[1] > .2f) {
@@ -195,10 +196,10 @@ class TypedIconizable(val type: Int) : Iconizable {
             // The sort is descending, so sorted[0] is the most populous kept swatch, and its hue
             // becomes the reference.
             val sorted = colorList.sortedByDescending { it.population }
-            if (sorted.isNotEmpty()) androidx.core.graphics.ColorUtils.colorToHSL(sorted[0].rgb, hslTemp)
+            if (sorted.isNotEmpty()) ColorUtils.colorToHSL(sorted[0].rgb, hslTemp)
             val raw = ArrayList<Palette.Swatch>()
             for (swatch in sorted) {
-                androidx.core.graphics.ColorUtils.colorToHSL(swatch.rgb, icHSL)
+                ColorUtils.colorToHSL(swatch.rgb, icHSL)
                 // Hue is in degrees from 0 to 360 and compared without wraparound. A reference of
                 // 10 keeps a hue of 45 but drops 350, since the difference is 340.
                 if (abs(icHSL[0] - hslTemp[0]) < 40) {

@@ -19,7 +19,7 @@ public class EdgeDetectionMap {
      * Builds a stroke of width size times one fifth of the bitmap width around every edge of src,
      * then cuts src's own shape out of it.
      */
-    public EdgeDetectionMap(Bitmap src, float size, Shader src2) {
+    public EdgeDetectionMap(Bitmap src, float size, Shader strokeShader) {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setDither(true);
@@ -28,7 +28,7 @@ public class EdgeDetectionMap {
         // run only once per instance.
         strokeBitmap = GlideBitmapPool.getBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 
-        strokePaint.setShader(src2);
+        strokePaint.setShader(strokeShader);
 
         Canvas c = new Canvas();
         c.setBitmap(strokeBitmap);
@@ -69,18 +69,16 @@ public class EdgeDetectionMap {
 
                 // At the right or bottom edge the missing neighbour counts as 0, transparent
                 // black, so opaque edge pixels always draw a point.
-                int x1 = y * bw + x, x2 = 0, x3 = 0;
-                int color = pixelsSrc[x1];
+                int index = y * bw + x, rightColor = 0, bottomColor = 0;
+                int color = pixelsSrc[index];
                 if (x + 1 < src.getWidth()) {
-                    x2 = x1 + 1;
-                    x2 = pixelsSrc[x2];
+                    rightColor = pixelsSrc[index + 1];
                 }
                 if (y + 1 < src.getHeight()) {
-                    x3 = x1 + bw;
-                    x3 = pixelsSrc[x3];
+                    bottomColor = pixelsSrc[index + bw];
                 }
-                if (color != x3 || color != x2) {
-                    paint.setAlpha(getPerceptedDifference(color, x2, x3));
+                if (color != bottomColor || color != rightColor) {
+                    paint.setAlpha(getPerceptedDifference(color, rightColor, bottomColor));
                     // Offset by one so the point sits between a pixel and its right or bottom
                     // neighbour.
                     canvas.drawPoint(x + 1, y + 1, paint);
@@ -89,25 +87,25 @@ public class EdgeDetectionMap {
         }
     }
 
-    private static int getPerceptedDifference(int src, int x2, int x3) {
+    private static int getPerceptedDifference(int src, int rightColor, int bottomColor) {
         int diff = 0;
 
         // Luma weights 299/587/114 times alpha; opaque white gives 1000*255*255 = 65,025,000,
         // still within int range.
-        int diffX = (Color.red(src) * 299 +
+        int diffSrc = (Color.red(src) * 299 +
                 Color.green(src) * 587 +
                 Color.blue(src) * 114) * Color.alpha(src);
 
-        int diffX2 = (Color.red(x2) * 299 +
-                Color.green(x2) * 587 +
-                Color.blue(x2) * 114) * Color.alpha(x2);
+        int diffRight = (Color.red(rightColor) * 299 +
+                Color.green(rightColor) * 587 +
+                Color.blue(rightColor) * 114) * Color.alpha(rightColor);
 
-        int diffX3 = (Color.red(x3) * 299 +
-                Color.green(x3) * 587 +
-                Color.blue(x3) * 114) * Color.alpha(x3);
+        int diffBottom = (Color.red(bottomColor) * 299 +
+                Color.green(bottomColor) * 587 +
+                Color.blue(bottomColor) * 114) * Color.alpha(bottomColor);
 
-        diff += Math.abs(diffX - diffX3);
-        diff += Math.abs(diffX - diffX2);
+        diff += Math.abs(diffSrc - diffBottom);
+        diff += Math.abs(diffSrc - diffRight);
 
         // Dividing by 255000 gives 0 to 255 per neighbour; a fully different pair sums to 510,
         // which is capped at 255, the highest alpha.

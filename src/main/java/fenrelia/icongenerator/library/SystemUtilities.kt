@@ -33,7 +33,7 @@ object SystemUtilities {
         IconUtils.getFromSystem(context, AppModel(packageName, activityName, userId), flag)
 
     /** Draws the icon normalized to size by size in the middle of the canvas. */
-    fun normalizeAndrDraw(icon: Drawable?, canvas: Canvas, size: Float) {
+    fun normalizeAndDraw(icon: Drawable?, canvas: Canvas, size: Float) {
         if (icon == null) return
         val normalized = IconUtils.normalize(null, icon, size.toInt())
         canvas.drawBitmap(normalized, (canvas.width - normalized.width) / 2f, (canvas.height - normalized.height) / 2f, null)
