@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Process;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import fenrelia.icongenerator.makers.tool;
@@ -78,7 +79,7 @@ public class IconData {
 
 
     public void retriveIcon(Context context) {
-        int iconDpi = (int) (context.getResources().getDisplayMetrics().density*160);
+        int iconDpi = (int) (context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT);
         if (tool.Companion.atLeast(Build.VERSION_CODES.LOLLIPOP)) {
             //API 21+
             LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);

@@ -111,9 +111,9 @@ class tool {
             refresh()
         }
 
-        constructor(ctx: Context, pDispaly: Display) {
+        constructor(ctx: Context, pDisplay: Display) {
             mContext = ctx
-            mDisplay = pDispaly
+            mDisplay = pDisplay
 
             refresh()
         }
@@ -122,7 +122,7 @@ class tool {
             // From API 17 the real size comes from getRealMetrics; on 14 to 16 it is read through
             // reflection on getRawWidth and getRawHeight, and any reflection failure leaves
             // realMetricAvailable false.
-            if (atLeast(17)) {
+            if (atLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                 val metrics = DisplayMetrics()
                 mDisplay!!.getRealMetrics(metrics)
                 realWidth = metrics.widthPixels
@@ -130,7 +130,7 @@ class tool {
                 // A display reporting 0x0 is treated as having no real metrics so the fallback
                 // below is used.
                 realMetricAvailable = realWidth != 0 || realHeight != 0
-            } else if (atLeast(14)) {
+            } else if (atLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 try {
                     val mGetRawH = Display::class.java.getMethod("getRawHeight")
                     val mGetRawW = Display::class.java.getMethod("getRawWidth")
@@ -221,7 +221,7 @@ class tool {
         }
 
         fun createBuilder(context: Context): AlertDialog.Builder {
-            return if (atLeast(21)) {
+            return if (atLeast(Build.VERSION_CODES.LOLLIPOP)) {
                 AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             } else {
                 AlertDialog.Builder(context)
@@ -242,8 +242,8 @@ class tool {
 
             if (filearray != null) {
 
-                for (`object` in filearray) {
-                    `object`.delete()
+                for (file in filearray) {
+                    file.delete()
                 }
             }
         }
@@ -254,8 +254,8 @@ class tool {
             val filearray = dir.listFiles()
 
             if (filearray != null) {
-                for (`object` in filearray) {
-                    `object`.delete()
+                for (file in filearray) {
+                    file.delete()
                 }
             }
 
@@ -265,18 +265,15 @@ class tool {
             val res = context.resources
             val density = res.displayMetrics.density
             // 160 is the baseline density, so a density of 2.0 yields 320 dpi.
-            return (160f * density).toInt()
+            return (DisplayMetrics.DENSITY_DEFAULT * density).toInt()
         }
 
         fun getThemeResources(context: Context, currenttheme: String): Resources? {
-            var res: Resources? = null
-            try {
-                res = context.packageManager.getResourcesForApplication(currenttheme)
-            } catch (e1: PackageManager.NameNotFoundException) {
-                return null
+            return try {
+                context.packageManager.getResourcesForApplication(currenttheme)
+            } catch (e: PackageManager.NameNotFoundException) {
+                null
             }
-
-            return res
         }
 
         fun getExternalResId(resourcename: String, key: String, context: Context): Drawable? {
@@ -331,9 +328,9 @@ class tool {
         /**
          * Converts a value in dp into px, depending on the system display density, without rounding.
          */
-        fun dpToPxFloat(px: Float): Float {
+        fun dpToPxFloat(dp: Float): Float {
             val metrics = Resources.getSystem().displayMetrics
-            return px * metrics.density
+            return dp * metrics.density
         }
 
         fun getScreenWidthPixel(context: Context): Int {
@@ -614,7 +611,7 @@ class tool {
         fun getBestDateTimePattern(pattern: String): String {
             var p = pattern
             // Below API 18 the pattern is returned unchanged, without adapting it to the locale.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 p = DateFormat.getBestDateTimePattern(Locale.getDefault(), pattern)
             }
 
@@ -650,44 +647,44 @@ class tool {
                 val bfo = BitmapFactory.Options()
                 bfo.inSampleSize = inSampleSize
 
-                val bitmap = BitmapFactory.decodeFile(filename, bfo);
+                val bitmap = BitmapFactory.decodeFile(filename, bfo)
 
-                val exif = ExifInterface(filename);
+                val exif = ExifInterface(filename)
                 // A missing orientation tag yields 0, which falls to the else branch and returns
                 // the decoded bitmap untouched.
-                val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
 
-                val matrix = Matrix();
+                val matrix = Matrix()
                 when (orientation) {
-                    ExifInterface.ORIENTATION_NORMAL -> return bitmap;
-                    ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.setScale(-1f, 1f);
-                    ExifInterface.ORIENTATION_ROTATE_180 -> matrix.setRotate(180f);
+                    ExifInterface.ORIENTATION_NORMAL -> return bitmap
+                    ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.setScale(-1f, 1f)
+                    ExifInterface.ORIENTATION_ROTATE_180 -> matrix.setRotate(180f)
                     // A vertical flip is expressed as a 180 degree turn followed by a horizontal
                     // mirror; the two compose to mirroring top and bottom.
                     ExifInterface.ORIENTATION_FLIP_VERTICAL -> {
-                        matrix.setRotate(180f);
-                        matrix.postScale(-1f, 1f);
+                        matrix.setRotate(180f)
+                        matrix.postScale(-1f, 1f)
                     }
                     // Transpose is a 90 degree turn then a horizontal mirror; transverse below
                     // uses -90 degrees with the same mirror.
                     ExifInterface.ORIENTATION_TRANSPOSE -> {
-                        matrix.setRotate(90f);
-                        matrix.postScale(-1f, 1f);
+                        matrix.setRotate(90f)
+                        matrix.postScale(-1f, 1f)
                     }
-                    ExifInterface.ORIENTATION_ROTATE_90 -> matrix.setRotate(90f);
+                    ExifInterface.ORIENTATION_ROTATE_90 -> matrix.setRotate(90f)
                     ExifInterface.ORIENTATION_TRANSVERSE -> {
-                        matrix.setRotate(-90f);
-                        matrix.postScale(-1f, 1f);
+                        matrix.setRotate(-90f)
+                        matrix.postScale(-1f, 1f)
                     }
-                    ExifInterface.ORIENTATION_ROTATE_270 -> matrix.setRotate(-90f);
-                    else -> return bitmap;
+                    ExifInterface.ORIENTATION_ROTATE_270 -> matrix.setRotate(-90f)
+                    else -> return bitmap
                 }
 
-                val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true);
+                val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 // The unrotated source is recycled only after createBitmap has produced the copy,
                 // so it is never read after recycling on this path.
                 bitmap.recycle()
-                return rotated;
+                return rotated
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
                 // Out of memory is retried with twice the sample size, so each retry decodes
@@ -755,7 +752,7 @@ class tool {
          */
         fun isScreenOn(powerManager: PowerManager): Boolean {
             // API 20 and up use isInteractive; older releases fall back to isScreenOn.
-            return if (atLeast(20)) {
+            return if (atLeast(Build.VERSION_CODES.KITKAT_WATCH)) {
                 powerManager.isInteractive
             } else {
                 powerManager.isScreenOn
@@ -782,7 +779,7 @@ class tool {
         fun checkWallpaperPermission(context: Context): Boolean {
             // The permission is checked only from API 27; on older releases this always reports
             // true.
-            if (atLeast(27)) {
+            if (atLeast(Build.VERSION_CODES.O_MR1)) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     return false
                 }

@@ -12,6 +12,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
+import android.util.DisplayMetrics
 import android.util.Log
 
 import androidx.core.content.ContextCompat
@@ -50,7 +51,7 @@ class tool {
             if (atLeast(Build.VERSION_CODES.LOLLIPOP)) {
                 // Theme id 5 is passed as a raw number, so it is only used from Lollipop on; older
                 // builds get the default dialog theme.
-                builder = AlertDialog.Builder(context, 5)
+                builder = AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             } else {
                 builder = AlertDialog.Builder(context)
             }
@@ -72,7 +73,7 @@ class tool {
             val metrics = resources.displayMetrics
 
             // Density is relative to 160 dpi, so a density of 2.0 gives 320.
-            return (metrics.density * 160).toInt()
+            return (metrics.density * DisplayMetrics.DENSITY_DEFAULT).toInt()
         }
 
         fun getVersion(context: Context): String {
