@@ -2,6 +2,7 @@ package fenrelia.icongenerator;
 
 import android.graphics.Color;
 
+import fenrelia.icongenerator.FXs.Geometry;
 import fenrelia.icongenerator.config.BackgroundConfig;
 import fenrelia.icongenerator.config.ElementConfig.ColorOption;
 import fenrelia.icongenerator.config.ElementConfig.LogoDesign;
@@ -79,7 +80,7 @@ public class IconPackConfigUtils {
             }
             int sides = backConf.getShape().getSides();
             switch (sides){
-                case 4:
+                case Geometry.SHAPE_SQUARE:
                     if (backConf.getShape().getControlPoints().get() != .5f) {
                         shape = "Squircle";
                     } else if (Math.abs(backConf.getWidth().get()-backConf.getHeight().get())>0.1){
@@ -89,11 +90,11 @@ public class IconPackConfigUtils {
                     }
                     break;
                 default:
-                    if(sides == -1 || backConf.getShape().getRadius().get()>.95f){
+                    if(sides == Geometry.SHAPE_CIRCLE || backConf.getShape().getRadius().get()>.95f){
                         shape = "Circle";
                     } else if (sides == 5) {
                         shape = "Pentagon";
-                    } else if (sides == 6) {
+                    } else if (sides == Geometry.SHAPE_HEX) {
                         shape = "Exagon";
                     } else {
                         shape = "Polygon";

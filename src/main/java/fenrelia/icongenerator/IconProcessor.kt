@@ -17,6 +17,7 @@ import android.util.Log
 import com.glidebitmappool.GlideBitmapPool
 
 import fenrelia.icongenerator.FXs.ColorManipulation
+import fenrelia.icongenerator.FXs.Geometry
 import fenrelia.icongenerator.FXs.HueChanger
 import fenrelia.icongenerator.baseDrawer.BaseDrawer
 import fenrelia.icongenerator.baseDrawer.CircleDrawer
@@ -743,7 +744,7 @@ class IconProcessor(
 
         init {
             baseDrawer =
-                if (sides != -1)
+                if (sides != Geometry.SHAPE_CIRCLE)
                     PolygonDrawer(
                         bitmapSize, sides, radius, controlPoints, width, height, strokeWidth,
                         paintCollection
@@ -924,8 +925,8 @@ class IconProcessor(
             // Both branches compute the same value, so the side length does not actually depend on
             // the shape.
             val iconEffectiveSide = if (
-                iconPackConfig.background.shape.sides == 4
-                || iconPackConfig.background.shape.sides == -1
+                iconPackConfig.background.shape.sides == Geometry.SHAPE_SQUARE
+                || iconPackConfig.background.shape.sides == Geometry.SHAPE_CIRCLE
             )
                 bitmapSize * max(
                     iconPackConfig.background.width.get(),
@@ -983,12 +984,12 @@ class IconProcessor(
         val paint= Paint()
         // Blend mode 1 first clips the logo to the background shape with DST_IN, so no logo pixel
         // survives outside the base alpha before it is composited.
-        if (iconPackConfig.logo.design.blendMode.get()== 1)
+        if (iconPackConfig.logo.design.blendMode.get()== ElementConfig.LogoDesign.BLEND_MODE_PAINTED)
         {
             val canvas =Canvas(logoBitmap)
             val paint =Paint()
             paint.xfermode=PorterDuffXfermode(PorterDuff.Mode.DST_IN)
-            canvas.drawBitmap(baseAlphaBitmap, -0f, -0f, paint)
+            canvas.drawBitmap(baseAlphaBitmap, 0f, 0f, paint)
         }
         //Blend method
         when (iconPackConfig.logo.design.blendMode.get())
@@ -996,10 +997,10 @@ class IconProcessor(
             // Mode 2 uses DST_OUT, which punches the logo's alpha out of the background instead of
             // painting it; any other mode value keeps the default paint, which draws like
             // SRC_OVER.
-            0 -> {paint.xfermode=PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)            }
-            1 -> {paint.xfermode=PorterDuffXfermode(PorterDuff.Mode.SRC_OVER) }
-            2 -> {paint.xfermode= PorterDuffXfermode(PorterDuff.Mode.DST_OUT)}
-            3 -> {paint.xfermode=PorterDuffXfermode(PorterDuff.Mode.OVERLAY)}
+            ElementConfig.LogoDesign.BLEND_MODE_NORMAL -> {paint.xfermode=PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)            }
+            ElementConfig.LogoDesign.BLEND_MODE_PAINTED -> {paint.xfermode=PorterDuffXfermode(PorterDuff.Mode.SRC_OVER) }
+            ElementConfig.LogoDesign.BLEND_MODE_ENGRAVED -> {paint.xfermode= PorterDuffXfermode(PorterDuff.Mode.DST_OUT)}
+            ElementConfig.LogoDesign.BLEND_MODE_OVERLAY -> {paint.xfermode=PorterDuffXfermode(PorterDuff.Mode.OVERLAY)}
             else -> {}
         }
 
@@ -1018,7 +1019,7 @@ class IconProcessor(
         iconPackConfig: IconPackConfig,
     ) {
         if (iconPackConfig.logo.dropShadow.isEnabled) {
-            val longShadowCanvas = GlideBitmapPool.getBitmap(
+            val longShadowBitmap = GlideBitmapPool.getBitmap(
                 bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888
             )
             val longAdjustableShadowBitmap = GlideBitmapPool.getBitmap(
@@ -1027,7 +1028,7 @@ class IconProcessor(
                 Bitmap.Config.ARGB_8888
             )
 
-            val canvas = Canvas(longShadowCanvas)
+            val canvas = Canvas(longShadowBitmap)
 
             val radians = Math.toRadians(
                 (iconPackConfig.logo.dropShadow.angle.get() * 100).toDouble()
@@ -1053,11 +1054,11 @@ class IconProcessor(
             val cropPadding = (bitmapSize - icon.width) / 2
 
 
-            val canvas2 = Canvas(longAdjustableShadowBitmap)
+            val shadowTrailCanvas = Canvas(longAdjustableShadowBitmap)
             // Stamps the logo alpha once per pixel of canvas width along the shadow direction, so
             // this step costs one full bitmap draw per column.
-            for (i in 0 until longShadowCanvas.width) {
-                canvas2.drawBitmap(
+            for (i in 0 until longShadowBitmap.width) {
+                shadowTrailCanvas.drawBitmap(
                     iconAlpha,
                     (cropPadding + sin(radians) * i).toInt() + adaptiveIconPaddingX,
                     (cropPadding + cos(radians) * i).toInt() + adaptiveIconPaddingY,
@@ -1065,7 +1066,7 @@ class IconProcessor(
                 )
             }
 
-            val canvas3Paint = Paint(Paint.ANTI_ALIAS_FLAG)
+            val atopPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
             canvas.drawBitmap(
                 longAdjustableShadowBitmap,
@@ -1075,13 +1076,13 @@ class IconProcessor(
             )
 
             // SRC_ATOP keeps the shadow inside the existing opaque pixels of the target bitmap.
-            canvas3Paint.xfermode =
+            atopPaint.xfermode =
                 PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
 
-            Canvas(bitmap).drawBitmap(longShadowCanvas, 0F, 0F, canvas3Paint)
+            Canvas(bitmap).drawBitmap(longShadowBitmap, 0F, 0F, atopPaint)
 
             // Both scratch bitmaps go back to the pool only after the final draw has read them.
-            GlideBitmapPool.putBitmap(longShadowCanvas)
+            GlideBitmapPool.putBitmap(longShadowBitmap)
             GlideBitmapPool.putBitmap(longAdjustableShadowBitmap)
         }
     }
@@ -1136,7 +1137,7 @@ class IconProcessor(
             val angle = iconPackConfig.global.finish.angle.get() * 100 - 90
 
             when (iconPackConfig.background.shape.sides) {
-                4 -> {
+                Geometry.SHAPE_SQUARE -> {
                     val backgroundEffectiveSize =
                         canvasWidth * iconPackConfig.background.width.get()
                     val backgroundEffectiveSquaredSideSize =
@@ -1186,7 +1187,7 @@ class IconProcessor(
         val opacity = chromaticAberrationOption.colorOption.opacity
         val color = chromaticAberrationOption.colorOption.color.get()
         // The second fringe color is the complement of the first.
-        val color2 =
+        val complementaryColor =
             GraphicLibrary.calculateComplementary(chromaticAberrationOption.colorOption.color.get())
         val offsetX = chromaticAberrationOption.offsetX.get()
         val offsetY = chromaticAberrationOption.offsetY.get()
@@ -1195,7 +1196,7 @@ class IconProcessor(
             base = base,
             alpha = opacity,
             color = color,
-            complementaryColor = color2,
+            complementaryColor = complementaryColor,
             offsetX = offsetX,
             offsetY = offsetY,
             useTransparency = useTransparency,

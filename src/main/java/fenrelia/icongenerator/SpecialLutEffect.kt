@@ -53,15 +53,14 @@ object SpecialLutEffect {
             val dst = Rect(0, 0, 64, 64)
             lutData.toBitmap(lutBitmapTmp)
             val tmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
-            val canvas2 = Canvas(tmp)
+            val tileCanvas = Canvas(tmp)
             val realCanv = Canvas(lutBitmapTmp)
-            var j = 0
             // Both loops run 0..8 inclusive, covering 9×9 tiles of 64 px each, i.e. 576×576 px.
             // Tiles beyond the bitmap size simply clip.
-            while (j <= 8) {
+            for (j in 0..8) {
                 for (i in 0..8) {
                     src.set(64 * i, 64 * j, 64 * (i + 1), 64 * (j + 1))
-                    canvas2.drawBitmap(lutBitmapTmp, src, dst, paintExternal)
+                    tileCanvas.drawBitmap(lutBitmapTmp, src, dst, paintExternal)
                     // Each tile is blurred on its own, so smoothing never bleeds between
                     // neighbouring tiles of the table.
                     val tmpBitmap = blurImage(tmp, context)
@@ -69,7 +68,6 @@ object SpecialLutEffect {
                     // place it was read from.
                     realCanv.drawBitmap(tmpBitmap, dst, src, paintExternal)
                 }
-                j++
             }
             return lutBitmapTmp.also { lutBitmap = it }
         }

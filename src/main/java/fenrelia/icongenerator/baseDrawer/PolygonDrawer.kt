@@ -33,7 +33,7 @@ class PolygonDrawer(
 
         // For non-square shapes, the corner radius is scaled by sin(180/sides). For example, a
         // hexagon uses sin(30°) = 0.5 of the half-size.
-        if (sides != 4) {
+        if (sides != Geometry.SHAPE_SQUARE) {
             val baseStep = sin(Math.toRadians((180f / sides).toDouble()))
             val baseExternal = ((Math.min(width, height) / 2f) * baseStep).toFloat()
             val baseInternal = ((Math.min(width, height) / 2f - strokeWidth) * sin(Math.toRadians((180f / sides).toDouble()))).toFloat()
@@ -55,7 +55,7 @@ class PolygonDrawer(
      */
     override fun drawBase(canvas: Canvas, paint: Paint) {
         when(sides) {
-            4 -> {
+            Geometry.SHAPE_SQUARE -> {
                 Geometry.drawRoundRect(canvas, width.toFloat() - 2*smoothStrokeReduction, height.toFloat() - 2*smoothStrokeReduction, bitmapSize, externalRadius, controlPoints, paint)
             }
             else -> {
@@ -67,7 +67,7 @@ class PolygonDrawer(
 
     override fun drawStroke(canvas: Canvas, paint: Paint) {
         when(sides) {
-            4 -> {
+            Geometry.SHAPE_SQUARE -> {
                 Geometry.drawRoundRect(canvas, width.toFloat(), height.toFloat(), bitmapSize, externalRadius, controlPoints, paint)
                 // Erasing a round rect that is smaller by 2*strokeWidth leaves a ring strokeWidth
                 // thick.
