@@ -13,12 +13,14 @@ import android.graphics.Shader;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.palette.graphics.Palette;
 
 import fenrelia.library.PathUtils;
 import fenrelia.library.compat.AdaptiveIconCompat;
+import fenrelia.library.graphic.PathGenerator;
 import fenrelia.library.graphic.PolygonDrawer;
 import fenrelia.library.utils.tool;
 
@@ -48,7 +50,7 @@ public class IconRasterizer {
     public IconRasterizer(Context c, Drawable original) {
         this.mContext = c;
 
-        if (tool.INSTANCE.atLeast(26) && original instanceof AdaptiveIconDrawable) {
+        if (tool.INSTANCE.atLeast(Build.VERSION_CODES.O) && original instanceof AdaptiveIconDrawable) {
             mOriginalDrawable = new AdaptiveIconCompat(((AdaptiveIconDrawable) original));
         } else {
             mOriginalDrawable = original;
@@ -81,9 +83,8 @@ public class IconRasterizer {
 
             Drawable fgDr = ((AdaptiveIconCompat) mOriginalDrawable).getForeground();
             if (fgDr != null) {
-                Canvas c2 = new Canvas(result);
                 fgDr.setBounds(-insetX, -insetX, size + insetX, size + insetX);
-                fgDr.draw(c2);
+                fgDr.draw(c);
             }
             fgShaderPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
             fgShaderPaint.setShader(new BitmapShader(result, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -145,21 +146,18 @@ public class IconRasterizer {
             float[] c1, c2;
             c1 = new float[3];
             c2 = new float[3];
-            int avt = 0;
+            int colorDifference = 0;
 
             // the running total is truncated at each step
             for (int j = 0; j < topColors.length - 1; ++j) {
                 ColorUtils.colorToHSL(topColors[j], c1);
                 ColorUtils.colorToHSL(topColors[j + 1], c2);
                 // Saturation differences are weighted 100x relative to hue, which is in degrees.
-                avt = (int) (avt + (Math.abs(c1[0] - c2[0]) + Math.abs(c1[1] - c2[1]) * 100));
+                colorDifference = (int) (colorDifference + (Math.abs(c1[0] - c2[0]) + Math.abs(c1[1] - c2[1]) * 100));
             }
 
             // shape types 0 and 1 are the round-like shapes reported by the normalizer
-            if ((shape == 0 || shape == 1) && avt < 120)
-                return true;
-            else
-                return false;
+            return (shape == 0 || shape == 1) && colorDifference < 120;
         }
         return false;
     }
@@ -225,6 +223,6 @@ public class IconRasterizer {
     }
 
     private float getEffectiveSize(int size) {
-        return (size - (SHAPE_OFFSET * 2)) / 1024;
+        return (size - (SHAPE_OFFSET * 2)) / PathGenerator.SHAPE_SCALE;
     }
 }

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.UserHandle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -49,7 +50,7 @@ public class IconUtils {
     public static final int FLAG_PREFER_ADAPTIVE = 1;
     public static final int FLAG_PREFER_NOT_ADAPTIVE = 2;
     private static final String TAG = "IconUtility";
-    private static final String ICON_RETRIVING = "retriving";
+    private static final String ICON_RETRIEVING = "retriving";
     private static final boolean FORCE_NOT_ADAPTIVE = true;
     private static IconGeneratorClient mIconGeneratorClient;
 
@@ -114,7 +115,7 @@ public class IconUtils {
             // From API 26 adaptive icons are the platform default, so only an explicit preference
             // for legacy icons needs the manifest trick; Huawei takes the adaptive loader
             // directly.
-            if (tool.INSTANCE.atLeast(26)) {
+            if (tool.INSTANCE.atLeast(Build.VERSION_CODES.O)) {
                 if (flag == FLAG_PREFER_NOT_ADAPTIVE) {
                     result = getNotAdaptiveIcon(c, new ComponentName(appModel.getPackageName(), appModel.getActivityName()));
                 } else if (PlatformUtils.isHuawei(c)) {
@@ -177,7 +178,7 @@ public class IconUtils {
 
         // Platform adaptive icons are wrapped so the rest of the code deals with a single adaptive
         // type regardless of source.
-        if (tool.INSTANCE.atLeast(26) && result instanceof AdaptiveIconDrawable) {
+        if (tool.INSTANCE.atLeast(Build.VERSION_CODES.O) && result instanceof AdaptiveIconDrawable) {
             result = new AdaptiveIconCompat((AdaptiveIconDrawable) result);
         }
         /**
@@ -199,16 +200,16 @@ public class IconUtils {
     }
 
     private static Drawable getIconFromPackageManager(Context c, AppModel appModel, Drawable result) {
-        // Guarded by ICON_RETRIVING so a lookup cannot run while getNotAdaptiveIcon has the
+        // Guarded by ICON_RETRIEVING so a lookup cannot run while getNotAdaptiveIcon has the
         // resources reconfigured.
-        synchronized (ICON_RETRIVING) {
+        synchronized (ICON_RETRIEVING) {
             try {
                 PackageManager pManager = c.getPackageManager();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 640 is the xxxhdpi density bucket, requesting the highest-resolution variant
                     // the app ships.
-                    int size = 640;
+                    int size = DisplayMetrics.DENSITY_XXXHIGH;
                     result = findIconForUser(c, appModel, size);
                 } else {
 
@@ -216,7 +217,7 @@ public class IconUtils {
                             new ComponentName(appModel.getPackageName(), appModel.getActivityName()), 0);
                     Log.i(TAG, "getFromSystem: " + aInfo.applicationInfo.targetSdkVersion);
                     final Resources resources = c.getPackageManager().getResourcesForApplication(aInfo.packageName);
-                    result = resources.getDrawableForDensity(aInfo.getIconResource(), 640);
+                    result = resources.getDrawableForDensity(aInfo.getIconResource(), DisplayMetrics.DENSITY_XXXHIGH);
                 }
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, "getIconFromPackageManager: ", e.fillInStackTrace());
@@ -249,9 +250,9 @@ public class IconUtils {
      * @return the requested icon if available, null otherwise.
      */
     public synchronized static Drawable getNotAdaptiveIcon(Context c, ComponentName legacyName) {
-        // Shares the ICON_RETRIVING lock with the other loaders so no concurrent lookup sees the
+        // Shares the ICON_RETRIEVING lock with the other loaders so no concurrent lookup sees the
         // temporarily altered configuration.
-        synchronized (ICON_RETRIVING) {
+        synchronized (ICON_RETRIEVING) {
             final PackageManager packageManager = c.getPackageManager();
             Resources res;
             try {
@@ -265,11 +266,11 @@ public class IconUtils {
                 // the pre-adaptive variant; the finally block restores the running SDK level even
                 // when the lookup throws, otherwise later loads from this Resources instance would
                 // keep resolving legacy icons.
-                tool.INSTANCE.setFakeConfig(res, 14);
+                tool.INSTANCE.setFakeConfig(res, Build.VERSION_CODES.ICE_CREAM_SANDWICH);
                 int icon = findAdaptiveIconFromManifest(packageManager.getActivityInfo(legacyName, 0), res);
-                return res.getDrawableForDensity(icon, 640);
-            } catch (PackageManager.NameNotFoundException | InvocationTargetException | IllegalAccessException | NoSuchMethodException | Resources.NotFoundException e2) {
-                e2.printStackTrace();
+                return res.getDrawableForDensity(icon, DisplayMetrics.DENSITY_XXXHIGH);
+            } catch (PackageManager.NameNotFoundException | InvocationTargetException | IllegalAccessException | NoSuchMethodException | Resources.NotFoundException e) {
+                e.printStackTrace();
                 return null;
             } finally {
                 try {
@@ -303,7 +304,7 @@ public class IconUtils {
     public synchronized static Bitmap applyWorkspaceBadge(Context c, Bitmap bitmap, int userId) {
         if (bitmap == null || userId == AppsManagerCompat.USERID_NOTPROVIDED)
             return bitmap;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final PackageManager pacman = c.getPackageManager();
             final UserHandle userHandle = AppsManagerCompat.resolveUserHandle(c, userId);
             if (userHandle != null) {
@@ -412,7 +413,7 @@ public class IconUtils {
      * Returns null when the activity is not found or the loader throws a NullPointerException.
      */
     public static AdaptiveIconCompat getAdaptiveIcon(Context ctx, AppModel app) {
-        synchronized (ICON_RETRIVING) {
+        synchronized (ICON_RETRIEVING) {
             try {
                 ActivityInfo aInfo = ctx.getPackageManager().getActivityInfo(
                         new ComponentName(app.getPackageName(), app.getActivityName()), 0);

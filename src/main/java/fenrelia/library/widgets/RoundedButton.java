@@ -96,7 +96,7 @@ public class RoundedButton extends AppCompatTextView {
     public StateListDrawable generateSelector(int color) {
         StateListDrawable selector = new StateListDrawable();
         // Fades between the pressed and normal backgrounds over 150 ms.
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
             selector.setExitFadeDuration(150);
         }
         int pressedColor = getPressedColor(color);
@@ -125,7 +125,7 @@ public class RoundedButton extends AppCompatTextView {
         this.setBackgroundDrawable(generate(backgroundTintColor));
 
         // Setup shadow
-        if (shadow && android.os.Build.VERSION.SDK_INT >= 21) {
+        if (shadow && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // The outline comes from the background shape, so the elevation shadow follows the
             // rounded corners.
             setOutlineProvider(ViewOutlineProvider.BACKGROUND);
