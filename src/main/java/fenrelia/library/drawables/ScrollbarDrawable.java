@@ -24,7 +24,7 @@ public class ScrollbarDrawable extends Drawable {
     private static final boolean ROUNDED_CORNER = true;
     private float selectorWidth = 1f;
     private Paint paint;
-    private int thichness = tool.INSTANCE.dpToDiscretePx(4);
+    private int thickness = tool.INSTANCE.dpToDiscretePx(4);
     private Path path = new Path();
     private final boolean isRtl;
     private int gravity;
@@ -33,9 +33,9 @@ public class ScrollbarDrawable extends Drawable {
      * The layout direction is read once here, so a later change of direction is not reflected
      * until a new drawable is built.
      */
-    public ScrollbarDrawable(Context ctx, int Color, float selectorWidth, int gravity) {
+    public ScrollbarDrawable(Context ctx, int color, float selectorWidth, int gravity) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color);
+        paint.setColor(color);
         this.selectorWidth = selectorWidth;
         this.gravity = gravity;
         isRtl = ViewUtils.isRtl(ctx);
@@ -65,14 +65,14 @@ public class ScrollbarDrawable extends Drawable {
                 // corners mirror between the two sides. Each radius equals the bar thickness.
                 GraphicUtils.setRoundedRectPath(path,
                         getBounds(),
-                        0, thichness, thichness, 0);
+                        0, thickness, thickness, 0);
                 canvas.drawPath(path, paint);
                 break;
 
             case Gravity.RIGHT:
                 GraphicUtils.setRoundedRectPath(path,
                         getBounds(),
-                        thichness, 0, 0, thichness);
+                        thickness, 0, 0, thickness);
                 canvas.drawPath(path, paint);
                 break;
         }

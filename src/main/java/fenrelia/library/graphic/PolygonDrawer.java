@@ -70,7 +70,7 @@ public class PolygonDrawer implements PathGenerator {
         // setCornerRadius.
         mCornerRadius = Math.min(mCornerRadiusRatio * size / 2, size * aspectRatio / 2);
         //calcolate the points (vertixes) of polygon
-        calcolatePoints(size);
+        calculatePoints(size);
         //write the string
         StringBuilder path = new StringBuilder();
         path.append("M ");
@@ -110,7 +110,7 @@ public class PolygonDrawer implements PathGenerator {
      *
      * @param edgeNeededSize which size we want for one edge?
      */
-    private void calcolatePoints(float edgeNeededSize) {
+    private void calculatePoints(float edgeNeededSize) {
         // Width always spans the full size while height is scaled and centred. With aspect 0.875
         // the height is 896, so the top is at 64 and the bottom at 960.
         float externalEdgesYOffset = edgeNeededSize * aspectRatio;
@@ -153,8 +153,8 @@ public class PolygonDrawer implements PathGenerator {
     /**
      * @param CP distance of each control point from its corner, relative to the corner radius.
      */
-    public void setControlPointsDistance(float CP) {
+    public void setControlPointsDistance(float distance) {
         // This takes effect only on the next generate call.
-        this.mControlPointsDistance = CP;
+        this.mControlPointsDistance = distance;
     }
 }

@@ -329,17 +329,17 @@ public class ApexThemeSingleton {
         // The checks run in order: compat adaptive, platform adaptive (API 26 and up only),
         // adaptive pack, and finally a plain draw scaled to the full square.
         if (themedDrawable instanceof AdaptiveIconCompat) {
-            AdaptiveIconCompat overriddenHariken = (AdaptiveIconCompat) themedDrawable;
-            finalIcon = new IconRasterizer(mContext, overriddenHariken).rasterize(desiredSize, iconAppearanceInfo, applyShadow, useSwipeUpTint, useLongPressTint);
+            AdaptiveIconCompat adaptiveIcon = (AdaptiveIconCompat) themedDrawable;
+            finalIcon = new IconRasterizer(mContext, adaptiveIcon).rasterize(desiredSize, iconAppearanceInfo, applyShadow, useSwipeUpTint, useLongPressTint);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && themedDrawable instanceof AdaptiveIconDrawable) {
             AdaptiveIconDrawable androidDrawable = (AdaptiveIconDrawable) themedDrawable;
-            AdaptiveIconCompat overriddenHariken = new AdaptiveIconCompat(androidDrawable);
-            finalIcon = new IconRasterizer(mContext, overriddenHariken).rasterize(desiredSize, iconAppearanceInfo, applyShadow, useSwipeUpTint, useLongPressTint);
+            AdaptiveIconCompat adaptiveIcon = new AdaptiveIconCompat(androidDrawable);
+            finalIcon = new IconRasterizer(mContext, adaptiveIcon).rasterize(desiredSize, iconAppearanceInfo, applyShadow, useSwipeUpTint, useLongPressTint);
         } else if (isAdaptiveIconPack) {
             // A non-adaptive drawable from an adaptive pack becomes the background layer, with a
             // transparent foreground, so it goes through the same adaptive rasterizing path.
-            AdaptiveIconCompat overriddenHariken = new AdaptiveIconCompat(themedDrawable, new ColorDrawable(0));
-            finalIcon = new IconRasterizer(mContext, overriddenHariken).rasterize(desiredSize, iconAppearanceInfo, applyShadow, useSwipeUpTint, useLongPressTint);
+            AdaptiveIconCompat adaptiveIcon = new AdaptiveIconCompat(themedDrawable, new ColorDrawable(0));
+            finalIcon = new IconRasterizer(mContext, adaptiveIcon).rasterize(desiredSize, iconAppearanceInfo, applyShadow, useSwipeUpTint, useLongPressTint);
 
         } else {
             // The size is clamped to at least 8dp so that a zero or negative size cannot make
@@ -422,8 +422,7 @@ public class ApexThemeSingleton {
         // adaptive type on every API level. This return also skips the fallback path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable) {
             AdaptiveIconDrawable androidDrawable = (AdaptiveIconDrawable) drawable;
-            AdaptiveIconCompat overriddenHariken = new AdaptiveIconCompat(androidDrawable);
-            return overriddenHariken;
+            return new AdaptiveIconCompat(androidDrawable);
         }
 
         if (drawable == null && elaborateFallback) {
@@ -451,7 +450,7 @@ public class ApexThemeSingleton {
             } else {
                 drawable = IconUtils.getOriginalIcon(mContext, actionInfo, true);
                 if (drawable instanceof BitmapDrawable) {
-                    AdaptiveIconCompat hariken;
+                    AdaptiveIconCompat adaptiveIcon;
                     InsetDrawable insetDrawable;
 
                     // A local value shadows the field scaleFactor. Here it is the inset fraction
@@ -466,9 +465,9 @@ public class ApexThemeSingleton {
                         // fractional inset used on newer versions.
                         insetDrawable = new InsetDrawable(drawable, (int) (drawable.getIntrinsicWidth() * scaleFactor));
                     }
-                    hariken = new AdaptiveIconCompat(new ColorDrawable(Color.WHITE), insetDrawable);
+                    adaptiveIcon = new AdaptiveIconCompat(new ColorDrawable(Color.WHITE), insetDrawable);
 
-                    drawable = hariken;
+                    drawable = adaptiveIcon;
                 }
             }
         }
@@ -542,10 +541,10 @@ public class ApexThemeSingleton {
     }
 
     public boolean isIconSkinningSupported() {
-        boolean b = iconBackgrounds != null && iconBackgrounds.size() != 0;
-        boolean m = iconMask > 0;
-        boolean o = iconOverlay > 0;
-        return b || m || o;
+        boolean hasBackgrounds = iconBackgrounds != null && iconBackgrounds.size() != 0;
+        boolean hasMask = iconMask > 0;
+        boolean hasOverlay = iconOverlay > 0;
+        return hasBackgrounds || hasMask || hasOverlay;
     }
 
     public Bitmap getSkinnedIcon(int desiredSize, int backID, Drawable fallbackDrawable) {
@@ -714,7 +713,7 @@ public class ApexThemeSingleton {
 
             // A low fixed density is used here because only the drawable's type matters, not its
             // quality.
-            drawable = themeResources.getDrawableForDensity(rid, 120);
+            drawable = themeResources.getDrawableForDensity(rid, DisplayMetrics.DENSITY_LOW);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
                     && drawable instanceof AdaptiveIconDrawable) {
@@ -734,8 +733,7 @@ public class ApexThemeSingleton {
                 String drawableName = null;
 
                 if (xpp.getName().equalsIgnoreCase(TAG_ITEM)) {
-                    int i = 0;
-                    while (i < xpp.getAttributeCount()) {
+                    for (int i = 0; i < xpp.getAttributeCount(); i++) {
 
                         String attr = xpp.getAttributeName(i);
                         if (attr.equals(TAG_COMPONENT)) {
@@ -743,7 +741,6 @@ public class ApexThemeSingleton {
                         } else if (attr.equals(TAG_DRAWABLE)) {
                             drawableName = xpp.getAttributeValue(i);
                         }
-                        i++;
                     }
 
                     // An item with no component attribute is stored under the null key. An item
@@ -761,8 +758,7 @@ public class ApexThemeSingleton {
                 }
 
                 if (xpp.getName().equalsIgnoreCase(TAG_CONFIG)) {
-                    int i = 0;
-                    while (i < xpp.getAttributeCount()) {
+                    for (int i = 0; i < xpp.getAttributeCount(); i++) {
 
                         String attr = xpp.getAttributeName(i);
                         if (attr.equals(TAG_ADAPTIVE)) {
@@ -770,7 +766,6 @@ public class ApexThemeSingleton {
                             // only turn this flag on afterwards, never back off.
                             isAdaptiveIconPack = Boolean.parseBoolean(xpp.getAttributeValue(i));
                         }
-                        i++;
                     }
                 }
 
@@ -780,19 +775,17 @@ public class ApexThemeSingleton {
                     // resolved as a drawable name, and unresolved names are still added as id 0.
                     iconBackgrounds = new ArrayList<>();
 
-                    int i = 0;
-                    while (i < xpp.getAttributeCount()) {
+                    for (int i = 0; i < xpp.getAttributeCount(); i++) {
 
-                        String mDrawable = xpp.getAttributeValue(i);
+                        String resourceName = xpp.getAttributeValue(i);
 
-                        if (mDrawable != null) {
+                        if (resourceName != null) {
 
-                            int rid = themeResources.getIdentifier(mDrawable, TYPE_DRAWABLE, themePackage);
+                            int rid = themeResources.getIdentifier(resourceName, TYPE_DRAWABLE, themePackage);
 
                             iconBackgrounds.add(rid);
                         }
 
-                        i++;
                     }
                 }
 
@@ -800,19 +793,19 @@ public class ApexThemeSingleton {
 
                     // Only the first attribute is read, whatever its name. An unresolved name
                     // leaves the id at 0, which means no mask.
-                    String mDrawable = xpp.getAttributeValue(0);
+                    String resourceName = xpp.getAttributeValue(0);
 
-                    if (mDrawable != null) {
-                        iconMask = themeResources.getIdentifier(mDrawable, TYPE_DRAWABLE, themePackage);
+                    if (resourceName != null) {
+                        iconMask = themeResources.getIdentifier(resourceName, TYPE_DRAWABLE, themePackage);
                     }
                 }
 
                 if (xpp.getName().equalsIgnoreCase(TAG_ICONUPON)) {
 
-                    String mDrawable = xpp.getAttributeValue(0);
+                    String resourceName = xpp.getAttributeValue(0);
 
-                    if (mDrawable != null) {
-                        iconOverlay = themeResources.getIdentifier(mDrawable, TYPE_DRAWABLE, themePackage);
+                    if (resourceName != null) {
+                        iconOverlay = themeResources.getIdentifier(resourceName, TYPE_DRAWABLE, themePackage);
                     }
                 }
             }

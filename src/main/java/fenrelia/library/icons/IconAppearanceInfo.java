@@ -39,25 +39,25 @@ public class IconAppearanceInfo {
      * keep their current values. A non-numeric shape throws NumberFormatException.
      */
     public void parse(String flattened) {
-        String[] mFlatData = flattened.split(";");
-        for (String flat : mFlatData) {
-            String[] mSepData = flat.split(":");
-            if (mSepData.length > 1) {
-                switch (mSepData[0]) {
+        String[] entries = flattened.split(";");
+        for (String flat : entries) {
+            String[] keyValue = flat.split(":");
+            if (keyValue.length > 1) {
+                switch (keyValue[0]) {
                     case KEY_PREFER_ADAPTIVE:
-                        setAdaptivePreferred(Boolean.parseBoolean(mSepData[1]));
+                        setAdaptivePreferred(Boolean.parseBoolean(keyValue[1]));
                         break;
 
                     case KEY_PATH:
-                        setPath(mSepData[1]);
+                        setPath(keyValue[1]);
                         break;
 
                     case KEY_SHAPE:
-                        setShape(Integer.parseInt(mSepData[1]));
+                        setShape(Integer.parseInt(keyValue[1]));
                         break;
 
                     case KEY_ICON_PACK:
-                        setIconPack(mSepData[1]);
+                        setIconPack(keyValue[1]);
                         break;
                 }
             }

@@ -119,8 +119,8 @@ public class IconGeneratorClient {
     }
 
     @Deprecated
-    public Bitmap getAppIcon(AppModel info, int shape) {
-        AppIconConfig config = new AppIconConfig(info, shape);
+    public Bitmap getAppIcon(AppModel info, int size) {
+        AppIconConfig config = new AppIconConfig(info, size);
         config.setPlacement("drawer");
         return getIcon(config);
     }
@@ -139,8 +139,8 @@ public class IconGeneratorClient {
     }
 
     @Deprecated
-    public Bitmap getCategoryIcon(String extras, int shape) {
-        return getIcon(new CategoryIconConfig(extras, -1, shape));
+    public Bitmap getCategoryIcon(String extras, int size) {
+        return getIcon(new CategoryIconConfig(extras, -1, size));
     }
 
     public Bitmap getIcon(IconConfig config) {

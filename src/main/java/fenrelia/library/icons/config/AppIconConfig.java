@@ -14,8 +14,8 @@ public class AppIconConfig extends IconConfig {
     protected String packageName;
     protected String activityName;
 
-    public AppIconConfig(AppModel app, int accessibility) {
-        super(MODEL_NAME, app.getUserId(), accessibility);
+    public AppIconConfig(AppModel app, int size) {
+        super(MODEL_NAME, app.getUserId(), size);
         packageName = app.getPackageName();
         activityName = app.getActivityName();
     }
@@ -28,8 +28,8 @@ public class AppIconConfig extends IconConfig {
         load(json);
     }
 
-    public AppIconConfig(String packageName, String activityName, int userId, float accessibility, String placement, int layout) {
-        super(MODEL_NAME, userId, accessibility, placement, layout);
+    public AppIconConfig(String packageName, String activityName, int userId, float size, String placement, int layout) {
+        super(MODEL_NAME, userId, size, placement, layout);
         this.packageName = packageName;
         this.activityName = activityName;
     }

@@ -22,8 +22,8 @@ public class CategoryIconConfig extends IconConfig {
         load(json);
     }
 
-    public CategoryIconConfig(String categoryName, int userId, float accessibility) {
-        super(MODEL_NAME, userId, accessibility);
+    public CategoryIconConfig(String categoryName, int userId, float size) {
+        super(MODEL_NAME, userId, size);
         this.categoryName = categoryName;
     }
 

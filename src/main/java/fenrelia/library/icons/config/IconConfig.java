@@ -91,7 +91,7 @@ public abstract class IconConfig {
             JSONObject configuration = new JSONObject();
             configuration.put(IconConfig.Meta.USER_ID, userid);
             // Stored as double because the JSON API has no float put; load() narrows it back.
-            configuration.put(IconConfig.Meta.SIZE, (double) size);
+            configuration.put(IconConfig.Meta.SIZE, size);
             configuration.put(IconConfig.Meta.ACTION, action);
             configuration.put(IconConfig.Meta.IS_BUBBLE, isBubble);
             configuration.put(IconConfig.Meta.PLACEMENT, placement);

@@ -19,15 +19,15 @@ public class ShortcutIconConfig extends IconConfig {
      * The action is set after the base constructor, which leaves it at -1, so it becomes part of
      * fileName().
      */
-    public ShortcutIconConfig(int action, String intent, int userId, float accessibility) {
-        super(MODEL_NAME, userId, accessibility);
+    public ShortcutIconConfig(int action, String intent, int userId, float size) {
+        super(MODEL_NAME, userId, size);
         this.intent = intent;
         this.setAction(action);
     }
 
 
-    public ShortcutIconConfig(int action, Intent intent, int userId, float accessibility) {
-        super(MODEL_NAME, userId, accessibility);
+    public ShortcutIconConfig(int action, Intent intent, int userId, float size) {
+        super(MODEL_NAME, userId, size);
         // The Intent is stored as its toString() text. A null intent becomes the text "null", and
         // it cannot be parsed back into an Intent.
         this.intent = String.valueOf(intent);
