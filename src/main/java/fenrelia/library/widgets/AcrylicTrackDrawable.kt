@@ -80,7 +80,6 @@ internal class AcrylicTrackDrawable(val context: Context,
     }
 
     override fun draw(canvas: Canvas) {
-        val state = state
         // The track drawable is stateful, so this reads the current view state, not a stored flag.
         val isEnabled = state.contains(android.R.attr.state_enabled)
 

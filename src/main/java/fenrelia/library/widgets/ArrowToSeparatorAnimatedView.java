@@ -98,9 +98,7 @@ public class ArrowToSeparatorAnimatedView extends View {
             width = ARROW_WIDTH;
         }
         if (mStatus > STOP_STROKE_POINT) {
-            stroke = 1f *
-                    density
-            ;
+            stroke = 1f * density;
 
         } else if (mStatus > START_STROKE_POINT) {
             // This branch uses the alpha stop point rather than the stroke stop point; both are

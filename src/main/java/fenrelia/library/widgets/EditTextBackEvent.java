@@ -33,7 +33,7 @@ public class EditTextBackEvent extends AppCompatEditText {
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        boolean none = super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP) {
 
@@ -47,7 +47,7 @@ public class EditTextBackEvent extends AppCompatEditText {
                 return true;
         }
 
-        return none;
+        return handled;
     }
 
     public void setOnEditTextImeBackListener(Runnable action) {

@@ -16,8 +16,8 @@ class FadingConstraintLayout: ConstraintLayout {
         valueAnimator.interpolator = PathInterpolatorCompat.create(0.5f, 0.0f, .5f, 1.0f)
         // Reverse with infinite repeats makes it pulse between 0.65 and 1 every 500ms each way,
         // until the view is detached.
-        valueAnimator.repeatCount = ValueAnimator.INFINITE;
-        valueAnimator.repeatMode = ValueAnimator.REVERSE;
+        valueAnimator.repeatCount = ValueAnimator.INFINITE
+        valueAnimator.repeatMode = ValueAnimator.REVERSE
         // Every frame writes the view's alpha, so any alpha set from outside is overwritten while
         // the view is attached.
         valueAnimator.addUpdateListener {
@@ -29,8 +29,8 @@ class FadingConstraintLayout: ConstraintLayout {
         alpha = 0.65f
         valueAnimator.setDuration(500)
         valueAnimator.interpolator = PathInterpolatorCompat.create(0.5f, 0.0f, .5f, 1.0f)
-        valueAnimator.repeatCount = ValueAnimator.INFINITE;
-        valueAnimator.repeatMode = ValueAnimator.REVERSE;
+        valueAnimator.repeatCount = ValueAnimator.INFINITE
+        valueAnimator.repeatMode = ValueAnimator.REVERSE
         valueAnimator.addUpdateListener {
             alpha = valueAnimator.animatedValue as Float
         }
@@ -40,8 +40,8 @@ class FadingConstraintLayout: ConstraintLayout {
         alpha = 0.65f
         valueAnimator.setDuration(500)
         valueAnimator.interpolator = PathInterpolatorCompat.create(0.5f, 0.0f, .5f, 1.0f)
-        valueAnimator.repeatCount = ValueAnimator.INFINITE;
-        valueAnimator.repeatMode = ValueAnimator.REVERSE;
+        valueAnimator.repeatCount = ValueAnimator.INFINITE
+        valueAnimator.repeatMode = ValueAnimator.REVERSE
         valueAnimator.addUpdateListener {
             alpha = valueAnimator.animatedValue as Float
         }

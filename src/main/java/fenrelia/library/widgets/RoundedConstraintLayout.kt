@@ -17,7 +17,7 @@ import fenrelia.library.R
  * the rx attribute (default 0, which gives square corners).
  */
 class RoundedConstraintLayout : ConstraintLayout {
-    private var radius: Float = 0.toFloat()
+    private var radius: Float = 0f
     lateinit var lollipopRectF: RectF
     var clipPath = Path()
 

@@ -162,10 +162,8 @@ class VideoTextureView : TextureView, MediaPlayer.OnErrorListener, MediaPlayer.O
         // Height-to-width ratio of the video. For example, 1920x1080 gives 0.5625, so a 1000 px
         // wide view shows it 562 px tall.
         val aspectRatio = videoHeight.toDouble() / videoWidth
-        val newWidth: Int
-        val newHeight: Int
-        newWidth = viewWidth
-        newHeight = (newWidth * aspectRatio).toInt()
+        val newWidth = viewWidth
+        val newHeight = (newWidth * aspectRatio).toInt()
         // Width always matches the view, so xoff is always 0. yoff centres the video vertically:
         // negative when it is taller than the view, positive when it is shorter.
         val xoff = (viewWidth - newWidth) / 2

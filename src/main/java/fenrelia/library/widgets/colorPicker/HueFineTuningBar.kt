@@ -288,10 +288,9 @@ class HueFineTuningBar : View {
         // The touch is clamped to the safe area first, so this ratio stays within 0..1 whatever
         // the finger position.
         val progressedArea = rPos / validArea  //between 0-1
-        val np = progressedArea
         // The listener hears only real changes; repeated move events at the same position are
         // ignored.
-        if (updateProgress((np * (max - min)).toInt() + min)) {
+        if (updateProgress((progressedArea * (max - min)).toInt() + min)) {
             if (onSeekBarChangeListener != null) {
                 // Progress can be negative or above 360 when the range crosses zero; listeners
                 // always get a hue folded into 0..360, while progress itself keeps the unfolded

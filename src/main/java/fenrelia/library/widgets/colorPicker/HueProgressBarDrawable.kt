@@ -36,7 +36,7 @@ internal class HueProgressBarDrawable(
     var mShaderMatrix = Matrix()
     var seekbarPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    val strokeColor = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeWidth = tool.dpToPx(1f)
     }
@@ -95,9 +95,9 @@ internal class HueProgressBarDrawable(
             bounds.right.toFloat(),
             bounds.centerY() + trackHeight / 2f
         )
-        trackBounds.inset(strokeColor.strokeWidth, 0f)
+        trackBounds.inset(strokePaint.strokeWidth, 0f)
         strokeTrackBound.set(trackBounds)
-        strokeTrackBound.inset(-strokeColor.strokeWidth / 2f, -strokeColor.strokeWidth / 2f)
+        strokeTrackBound.inset(-strokePaint.strokeWidth / 2f, -strokePaint.strokeWidth / 2f)
 
         updateMatrixDimensions()
     }
@@ -116,7 +116,6 @@ internal class HueProgressBarDrawable(
     }
 
     override fun draw(canvas: Canvas) {
-        val state = state
         val enabled = state.contains(android.R.attr.state_enabled)
 
         bodyPaint.color = uncheckedToggleColor
@@ -127,7 +126,7 @@ internal class HueProgressBarDrawable(
             headPaint.alpha = (headPaint.alpha * .9f).toInt()
         }
         canvas.drawRoundRect(trackBounds, trackHeight / 2f, trackHeight / 2f, seekbarPaint)
-        canvas.drawRoundRect(strokeTrackBound, trackHeight / 2f, trackHeight / 2f, strokeColor)
+        canvas.drawRoundRect(strokeTrackBound, trackHeight / 2f, trackHeight / 2f, strokePaint)
 
         bodyPaint.color = checkedToggleColor
         // Maps animation 0..1 onto the head's travel so the head circle stays inside the bounds at
@@ -169,7 +168,7 @@ internal class HueProgressBarDrawable(
     }
 
     fun setStrokeColor(color: Int) {
-        strokeColor.color = color
+        strokePaint.color = color
         invalidateSelf()
     }
 
@@ -177,11 +176,11 @@ internal class HueProgressBarDrawable(
         val pixels = IntArray(hueBitmap.width * hueBitmap.height)
         // Passed to HSLToColor, so the values are hue, full saturation and 0.5 lightness, which
         // gives the most vivid colour.
-        val hsv = floatArrayOf(1f, 1f, .5f)
+        val hsl = floatArrayOf(1f, 1f, .5f)
         for (x in 0 until hueBitmap.width) {
             // x/width keeps the hue below 360, so the red at 0 is not repeated at the right end.
-            hsv[0] = (x.toFloat() / hueBitmap.width * 360)
-            val color = ColorUtils.HSLToColor(hsv)
+            hsl[0] = (x.toFloat() / hueBitmap.width * 360)
+            val color = ColorUtils.HSLToColor(hsl)
 
             for (y in 0 until hueBitmap.height) {
                 pixels[y * hueBitmap.width + x] = color

@@ -40,7 +40,7 @@ class HueSeekBar @JvmOverloads constructor(
         // Reads the stroke colour from the HueSeekBar attributes using the
         // SaturationValuePicker_strokeColor index; defaults to 0, which is transparent.
         progressDrawable.setStrokeColor(typedArray.getColor(
-            R.styleable.SaturationValuePicker_strokeColor, 0))
+            R.styleable.HueSeekBar_strokeColor, 0))
         typedArray.recycle()
 
 
