@@ -14,16 +14,16 @@ class SafeArg <T>(val name: String) {
         // Order matters: Parcelable is tested before Serializable, so types that are both are
         // stored as Parcelable.
         when(value) {
-            is Int -> intent.putExtra(name, value as Int)
-            is Long -> intent.putExtra(name, value as Long)
-            is Parcelable -> intent.putExtra(name, value as Parcelable)
+            is Int -> intent.putExtra(name, value)
+            is Long -> intent.putExtra(name, value)
+            is Parcelable -> intent.putExtra(name, value)
             // A null value is stored as a null Parcelable, so hasExtra returns true for it
             // afterwards.
             null -> intent.putExtra(name, value as Parcelable?)
-            is Boolean ->intent.putExtra(name, value as Boolean)
-            is String -> intent.putExtra(name, value as String)
-            is Serializable -> intent.putExtra(name, value as Serializable)
-            is Char -> intent.putExtra(name, value as Char)
+            is Boolean ->intent.putExtra(name, value)
+            is String -> intent.putExtra(name, value)
+            is Serializable -> intent.putExtra(name, value)
+            is Char -> intent.putExtra(name, value)
             else -> throw RuntimeException("Not implemented yet")
         }
     }

@@ -17,7 +17,6 @@ fun ComponentActivity.clearViewModel(modelClass : Class<*>) {
     // or removed.
     val providers = viewModelStore::class.java.getDeclaredField("mMap")
     providers.isAccessible = true
-    val viewModelStore = viewModelStore
     @Suppress("UNCHECKED_CAST")
     val providerMap = providers.get(viewModelStore) as HashMap<String, ViewModel>
     // Matches keys ending in ":" plus the canonical name; the first match wins, so two keys with

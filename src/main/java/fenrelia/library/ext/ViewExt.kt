@@ -58,7 +58,7 @@ fun View.clearProperties() {
     translationX = 0F
     // resetPivot exists from API 28; below that the pivot is set to the current centre, e.g. 200
     // by 100 gives 100, 50.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         this.resetPivot()
     } else {
         // Uses the current size, so a later resize leaves this pivot off centre.

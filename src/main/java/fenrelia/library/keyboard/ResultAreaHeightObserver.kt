@@ -22,7 +22,7 @@ abstract class ResultAreaHeightObserver(
 
     abstract fun onNewSize(newHeight: Int, keyboardHeight: Int)
 
-    private val globalLayoutParams = object : ViewTreeObserver.OnGlobalLayoutListener {
+    private val globalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             val window = ActivityUtils.get(container.context).window
             window.decorView.findViewById<View>(android.R.id.content).getWindowVisibleDisplayFrame(visibleRecyclerViewRect)
@@ -40,16 +40,16 @@ abstract class ResultAreaHeightObserver(
     fun attach() {
         // The flag keeps repeated attach calls from registering the listener twice.
         if (!globalLayoutRegistered) {
-            container.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutParams)
+            container.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
             globalLayoutRegistered = true
         }
         // Measures once now so the subclass gets a value before the next layout pass.
-        globalLayoutParams.onGlobalLayout()
+        globalLayoutListener.onGlobalLayout()
     }
 
     fun detach() {
         if (globalLayoutRegistered) {
-            container.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutParams)
+            container.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
             globalLayoutRegistered = false
         }
     }

@@ -33,8 +33,8 @@ public class GraphicUtils
     /**
      * Clamps p_val into [-p_limit, p_limit]; e.g. (150, 100) gives 100 and (-150, 100) gives -100.
      */
-    static float cleanValue(float p_val, float p_limit) {
-        return Math.min(p_limit, Math.max(-p_limit, p_val));
+    static float cleanValue(float value, float limit) {
+        return Math.min(limit, Math.max(-limit, value));
     }
 
     /**

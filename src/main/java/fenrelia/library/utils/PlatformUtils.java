@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 import java.lang.reflect.InvocationTargetException;
@@ -16,7 +17,7 @@ public class PlatformUtils {
      */
     protected static short mIsOppo = 0;
 
-    protected static short misXiaomi = 0;
+    protected static short mIsXiaomi = 0;
 
     protected static short mIsHuawei = 0;
 
@@ -86,19 +87,19 @@ public class PlatformUtils {
 
     public static boolean isXiaomi(Context c) {
         // Computed once and cached. It matches only on the "miui-update" substring.
-        if (misXiaomi == 0) {
-            misXiaomi = 2;
+        if (mIsXiaomi == 0) {
+            mIsXiaomi = 2;
             String[] libs = c.getPackageManager().getSystemSharedLibraryNames();
             if (libs != null) {
                 for (String lib : libs) {
                     if (lib.contains("miui-update")) {
-                        misXiaomi = 1;
+                        mIsXiaomi = 1;
                         break;
                     }
                 }
             }
         }
-        return (misXiaomi == 1);
+        return (mIsXiaomi == 1);
     }
 
     private static boolean isPassOrPinSet(Context context) {
@@ -114,7 +115,7 @@ public class PlatformUtils {
     private static boolean isPatternSet(Context context) {
         ContentResolver cr = context.getContentResolver();
         // From API 23 the pattern check always reports false, and only isKeyguardSecure decides.
-        if (tool.INSTANCE.atLeast(23))
+        if (tool.INSTANCE.atLeast(Build.VERSION_CODES.M))
             return false;
 
         try {

@@ -104,8 +104,8 @@ public class ViewUtils {
         r.left = location[0];
         r.top = location[1];
 
-        r.right = (int)(r.left + v.getWidth());
-        r.bottom = (int)(r.top + v.getHeight());
+        r.right = r.left + v.getWidth();
+        r.bottom = r.top + v.getHeight();
 
         Log.d(TAG, "computeViewPosition: " + v + "position = " + r);
 
@@ -187,7 +187,7 @@ public class ViewUtils {
 
     public static boolean isRtl(Context context) {
         // Layout direction exists only from API 17; older devices are always treated as LTR.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Configuration config = context.getResources().getConfiguration();
             return  config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         } else {
@@ -255,9 +255,9 @@ public class ViewUtils {
     /**
      * Set grey scale mode on the view
      */
-    public static void setGrayScaleMode(View v, boolean boolean1) {
+    public static void setGrayScaleMode(View v, boolean enabled) {
         // Turning it off drops the layer entirely, which also removes any other layer paint.
-        if (boolean1) {
+        if (enabled) {
             ColorMatrix cm = new ColorMatrix();
             cm.setSaturation(0);
             Paint greyscalePaint = new Paint();
@@ -360,18 +360,18 @@ public class ViewUtils {
      * A Bundle is unwrapped by the key used in setSuperState; any other Parcelable is returned as
      * is.
      */
-    static public Parcelable getSuperState(Parcelable orignalSavedState) {
-        if (orignalSavedState instanceof Bundle) {
-            Bundle bundle = (Bundle) orignalSavedState;
+    static public Parcelable getSuperState(Parcelable originalSavedState) {
+        if (originalSavedState instanceof Bundle) {
+            Bundle bundle = (Bundle) originalSavedState;
             return bundle.getParcelable(RUNTIME_STATE_SUPER_STATE);
         } else {
-            return orignalSavedState;
+            return originalSavedState;
         }
     }
 
     public static void tintImageView(ImageView mImageView, int accentColor) {
         // The tint list exists only from API 21; older versions use a color filter.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mImageView.setImageTintList(ColorStateList.valueOf(accentColor));
         } else {
             mImageView.setColorFilter(accentColor);

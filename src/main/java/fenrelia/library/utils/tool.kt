@@ -70,12 +70,12 @@ object tool {
     val ATLEAST_Q = atLeast(Build.VERSION_CODES.Q)
     val ATLEAST_P = atLeast(Build.VERSION_CODES.P)
     val ATLEAST_OREO = atLeast(Build.VERSION_CODES.O)
-    val ATLEAST_NOUGAT = atLeast(24)
-    val ATLEAST_MARSHMALLOW = atLeast(23)
-    val ATLEAST_LOLLIPOP_MR1 = atLeast(22)
-    val ATLEAST_LOLLIPOP = atLeast(21)
-    val ATLEAST_JB_MR1 = atLeast(17)
-    val ATLEAST_JB_MR2 = atLeast(18)
+    val ATLEAST_NOUGAT = atLeast(Build.VERSION_CODES.N)
+    val ATLEAST_MARSHMALLOW = atLeast(Build.VERSION_CODES.M)
+    val ATLEAST_LOLLIPOP_MR1 = atLeast(Build.VERSION_CODES.LOLLIPOP_MR1)
+    val ATLEAST_LOLLIPOP = atLeast(Build.VERSION_CODES.LOLLIPOP)
+    val ATLEAST_JB_MR1 = atLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    val ATLEAST_JB_MR2 = atLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)
     /**
      *
      * Resource type used to look up drawables
@@ -133,18 +133,15 @@ object tool {
      * @return the branch name or an empty string if not found
      */
     fun getGitBranch(context: Context): String {
-        val gitBranch: String
         // If no GIT_BRANCH string resource exists, getIdentifier returns 0 and getString throws,
         // giving an empty string.
-        gitBranch = try {
+        return try {
             val stringID = context.resources.getIdentifier("GIT_BRANCH", "string",
                     context.packageName)
             context.resources.getString(stringID)
         } catch (e: Exception) {
             ""
         }
-
-        return gitBranch
     }
 
     /**
@@ -212,15 +209,15 @@ object tool {
     /**
      * Returns the names of the tables of a database, excluding the internal ones
      *
-     * @param _db database to inspect
+     * @param db database to inspect
      * @return table names
      */
-    fun getAllTablesName(_db: SQLiteDatabase): ArrayList<String> {
+    fun getAllTablesName(db: SQLiteDatabase): ArrayList<String> {
         val list = ArrayList<String>()
         try {
             // sqlite_master lists user tables. The platform's locale table and the autoincrement
             // counter table are filtered out.
-            val cursor = _db.rawQuery(" SELECT name FROM sqlite_master  WHERE type='table' AND  name !=  'android_metadata' and name != 'sqlite_sequence'", null)
+            val cursor = db.rawQuery(" SELECT name FROM sqlite_master  WHERE type='table' AND  name !=  'android_metadata' and name != 'sqlite_sequence'", null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     list.add(cursor.getString(0))
@@ -245,18 +242,16 @@ object tool {
     fun applyTypefaceToDescendants(
             viewGroup: View, newTypeface: Typeface?) {
         if (viewGroup is ViewGroup) {
-            val vg = viewGroup
-            for (i in 0 until vg.childCount) {
-                val child = vg.getChildAt(i)
+            for (i in 0 until viewGroup.childCount) {
+                val child = viewGroup.getChildAt(i)
                 applyTypefaceToDescendants(child, newTypeface)
             }
         } else if (viewGroup is TextView) {
-            val tv = viewGroup
-            tv.typeface = newTypeface
+            viewGroup.typeface = newTypeface
             // Every text view found gets centered gravity with no font padding, not just a new
             // typeface.
-            tv.includeFontPadding = false
-            tv.gravity = Gravity.CENTER
+            viewGroup.includeFontPadding = false
+            viewGroup.gravity = Gravity.CENTER
         }
     }
 
@@ -589,7 +584,7 @@ object tool {
         if (metrics == null) {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
-            if (Build.VERSION.SDK_INT >= 17 && wm != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && wm != null) {
                 metrics = DisplayMetrics()
                 // getRealMetrics includes system decorations such as navigation bars, while the
                 // fallback resource metrics exclude them.
@@ -611,7 +606,7 @@ object tool {
     fun getScreenHeightPixel(context: Context): Int {
         if (metrics == null) {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-            if (Build.VERSION.SDK_INT >= 17 && wm != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && wm != null) {
                 metrics = DisplayMetrics()
                 wm.defaultDisplay.getRealMetrics(metrics)
             } else {
@@ -641,18 +636,18 @@ object tool {
     fun mostDifferentColor(a: Int, list: IntArray): Int {
         var diff = 0.0
         var mostDiff = a
-        for (c2 in list) {
-            val alpha = Color.alpha(c2) / 255f
+        for (candidate in list) {
+            val alpha = Color.alpha(candidate) / 255f
             // Distance is computed in RGB space only. Alpha does not enter the distance, but it
             // scales it below.
-            val alphaDiff = Math.sqrt(Math.pow((Color.red(a) - Color.red(c2)).toDouble(), 2.0) + Math.pow((Color.green(a) - Color.green(c2)).toDouble(), 2.0) + Math.pow((Color.blue(a) - Color.blue(c2)).toDouble(), 2.0))
+            val alphaDiff = Math.sqrt(Math.pow((Color.red(a) - Color.red(candidate)).toDouble(), 2.0) + Math.pow((Color.green(a) - Color.green(candidate)).toDouble(), 2.0) + Math.pow((Color.blue(a) - Color.blue(candidate)).toDouble(), 2.0))
             // A fully transparent candidate scores 0 and is never picked. If every candidate
             // scores 0, including for an empty list, the reference color a itself is returned.
             val curDiff = alpha * alphaDiff
 
             if (curDiff > diff) {
                 diff = curDiff
-                mostDiff = c2
+                mostDiff = candidate
             }
         }
 
@@ -943,8 +938,7 @@ object tool {
         // become separate marks that pattern can strip. Matches are replaced with empty, and a
         // null input returns empty too.
         val nfdNormalizedString = Normalizer.normalize(s.lowercase(Locale.getDefault()), Normalizer.Form.NFKD)
-        val normalizeString: String
-        normalizeString = pattern.matcher(nfdNormalizedString).replaceAll(empty)
+        val normalizeString = pattern.matcher(nfdNormalizedString).replaceAll(empty)
 
         return normalizeString
     }
@@ -962,16 +956,16 @@ object tool {
      * @return default value
      */
     fun getFromArray(array: IntArray?, index: Int, defValue: Int): Int {
-        var `val` = defValue
+        var value = defValue
         if (array != null) {
             try {
                 // Any index outside the array, including a negative one, yields defValue.
-                `val` = array[index]
+                value = array[index]
             } catch (e: Exception) {
             }
         }
 
-        return `val`
+        return value
     }
 
     /**
@@ -1037,7 +1031,7 @@ object tool {
         val intent = Intent(Intent.ACTION_DELETE)
         intent.data = Uri.fromParts("package", appModel.packageName, appModel.activityName)
         // The user extra is added only for a non-default user, so uninstall targets that profile.
-        if(appModel.userId != -1 && atLeast(21)) {
+        if(appModel.userId != -1 && atLeast(Build.VERSION_CODES.LOLLIPOP)) {
             intent.putExtra(Intent.EXTRA_USER, AppsManagerCompat.resolveUserHandle(context, appModel.userId))
         }
         context.startActivity(intent)
@@ -1092,8 +1086,7 @@ object tool {
         var imm: InputMethodManager? = null
 
         try {
-            val _imm = v.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm = _imm
+            imm = v.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -1111,7 +1104,7 @@ object tool {
                 }
 
                 val value = fld.get(imm) ?: continue
-                if (!(value is View)) continue
+                if (value !is View) continue
 
                 // Break Context / View relationship to avoid the leak
                 if (value.context != context) {
@@ -1157,7 +1150,7 @@ object tool {
         // int, colorMode, before sdk, so the argument lists must match each branch's parameter
         // types exactly or getDeclaredMethod throws NoSuchMethodException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val setConfiguration = AssetManager::class.java!!.getDeclaredMethod(
+            val setConfiguration = AssetManager::class.java.getDeclaredMethod(
                     "setConfiguration",
                     Integer.TYPE, Integer.TYPE, String::class.java, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE
             )
@@ -1171,7 +1164,7 @@ object tool {
                     cfg.screenWidthDp, cfg.screenHeightDp, cfg.screenLayout, cfg.uiMode,
                     cfg.colorMode, sdk)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            val setConfiguration = AssetManager::class.java!!.getDeclaredMethod(
+            val setConfiguration = AssetManager::class.java.getDeclaredMethod(
                     "setConfiguration",
                     Integer.TYPE, Integer.TYPE, String::class.java, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE
                     , Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE)
@@ -1185,7 +1178,7 @@ object tool {
                     cfg.screenWidthDp, cfg.screenHeightDp, cfg.screenLayout, cfg.uiMode,
                     sdk)
         } else {
-            val setConfiguration = AssetManager::class.java!!.getDeclaredMethod(
+            val setConfiguration = AssetManager::class.java.getDeclaredMethod(
                     "setConfiguration",
                     Integer.TYPE, Integer.TYPE, String::class.java,
                     Integer.TYPE, Integer.TYPE, Integer.TYPE,

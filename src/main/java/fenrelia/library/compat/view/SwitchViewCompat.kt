@@ -43,8 +43,8 @@ open class SwitchViewCompat : androidx.appcompat.widget.SwitchCompat {
                 drawableLeft = a.getDrawable(R.styleable.TextViewCompat_drawableLeft)
                 drawableRight = a.getDrawable(R.styleable.TextViewCompat_drawableRight)
             } else {
+                drawableLeft = null
                 drawableRight = null
-                drawableLeft = drawableRight
             }
             drawableBottom = a.getDrawable(R.styleable.TextViewCompat_drawableBottom)
             drawableTop = a.getDrawable(R.styleable.TextViewCompat_drawableTop)
@@ -59,8 +59,8 @@ open class SwitchViewCompat : androidx.appcompat.widget.SwitchCompat {
             drawableEnd = if (endDrawableId != -1) AppCompatResources.getDrawable(context, endDrawableId) else null
             // -1 marks an absent attribute.
             if (startDrawableId != -1 && endDrawableId != -1) {
+                drawableLeft = null
                 drawableRight = null
-                drawableLeft = drawableRight
             } else {
                 drawableLeft = if (leftDrawableId != -1) AppCompatResources.getDrawable(context, leftDrawableId) else null
                 drawableRight = if (rightDrawableId != -1) AppCompatResources.getDrawable(context, rightDrawableId) else null

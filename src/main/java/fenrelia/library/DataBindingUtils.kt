@@ -1,5 +1,3 @@
-@file:JvmName("DataBindingUtilsKt")
-
 package fenrelia.library
 
 import android.content.Context
