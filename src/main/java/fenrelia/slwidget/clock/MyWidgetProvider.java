@@ -12,7 +12,7 @@ import com.firebase.jobdispatcher.Trigger;
 
 public class MyWidgetProvider extends AppWidgetProvider {
 	String TAG = "NewAppWidget";
-	static int[] appWidgetIds2;
+	static int[] lastUpdatedAppWidgetIds;
 
     public static final String ACTION_CLICK_TIME = "fenrelia.smartlauncher.clickOnClock";
     public static final String ACTION_CLICK_DATE = "fenrelia.smartlauncher.clickOnDate";
@@ -26,19 +26,19 @@ public class MyWidgetProvider extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, id, newOptions);
         Log.d(TAG, "onAppWidgetOptionsChanged for appWidgetId: " + id);
         Bundle extras = new Bundle();
-        extras.putString("action", "fenrelia.slwidget.clock.UPDATE_WIDGETS");
-        extras.putInt("fenrelia.slwidget.clock.extra.APPWIDGET_ID", id);
+        extras.putString(WidgetJobService.EXTRA_ACTION, WidgetJobService.ACTION_UPDATE_WIDGETS);
+        extras.putInt(WidgetJobService.EXTRA_APPWIDGET_ID, id);
         startJob(extras);
     }
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// Keeps the last batch of ids in a static field; it is replaced on each update.
-		MyWidgetProvider.appWidgetIds2 = appWidgetIds;
+		MyWidgetProvider.lastUpdatedAppWidgetIds = appWidgetIds;
 		for (int appWidgetId : appWidgetIds) {
             Bundle extras = new Bundle();
-            extras.putString("action", "fenrelia.slwidget.clock.UPDATE_WIDGETS");
-            extras.putInt("fenrelia.slwidget.clock.extra.APPWIDGET_ID", appWidgetId);
+            extras.putString(WidgetJobService.EXTRA_ACTION, WidgetJobService.ACTION_UPDATE_WIDGETS);
+            extras.putInt(WidgetJobService.EXTRA_APPWIDGET_ID, appWidgetId);
             startJob(extras);
 		}
 	}

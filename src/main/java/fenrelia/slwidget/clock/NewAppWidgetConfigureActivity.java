@@ -64,9 +64,9 @@ public class NewAppWidgetConfigureActivity extends Activity {
 
 		// A null default separates a missing key from an empty saved title, which is returned as
 		// is.
-		String prefix = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
-		if (prefix != null) {
-			return prefix;
+		String title = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
+		if (title != null) {
+			return title;
 		} else {
 			return context.getString(R.string.appwidget_text);
 		}

@@ -111,9 +111,9 @@ public class WidgetJobService extends JobService {
         for (int id : appWidgetIds) widgetsLog.append(id).append(" ");
 
         Log.d(TAG, "Rendering widgets with appWidgetId(s): " + widgetsLog);
-        for (int appWidgetId1 : appWidgetIds) {
-            Log.i("onReceive", "UPDATED " + appWidgetId1);
-            updateAppWidget(getApplicationContext(), appWidgetManager, appWidgetId1);
+        for (int widgetId : appWidgetIds) {
+            Log.i("onReceive", "UPDATED " + widgetId);
+            updateAppWidget(getApplicationContext(), appWidgetManager, widgetId);
         }
     }
 
@@ -173,8 +173,7 @@ public class WidgetJobService extends JobService {
 
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
-        RemoteViews views = new RemoteViews(context.getPackageName(), R
-                .layout.clock);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.clock);
         Bundle opts = appWidgetManager.getAppWidgetOptions(appWidgetId);
 
         int width;
@@ -212,14 +211,14 @@ public class WidgetJobService extends JobService {
 
         // Both click intents use request code 5 with different actions, so they resolve to two
         // separate PendingIntents.
-        PendingIntent cl = PendingIntent.getBroadcast(context, 5, new Intent("fenrelia.smartlauncher.clickOnClock"), 0);
-        views.setOnClickPendingIntent(R.id.time, cl);
+        PendingIntent clickTimeIntent = PendingIntent.getBroadcast(context, 5, new Intent(MyWidgetProvider.ACTION_CLICK_TIME), 0);
+        views.setOnClickPendingIntent(R.id.time, clickTimeIntent);
 
         views.setImageViewBitmap(R.id.date, clockRender.createBitmapDate(width, height, context, new Date()));
 
-        PendingIntent cd = PendingIntent.getBroadcast(context, 5, new Intent("fenrelia.smartlauncher.clickOnDate"), 0);
+        PendingIntent clickDateIntent = PendingIntent.getBroadcast(context, 5, new Intent(MyWidgetProvider.ACTION_CLICK_DATE), 0);
 
-        views.setOnClickPendingIntent(R.id.date, cd);
+        views.setOnClickPendingIntent(R.id.date, clickDateIntent);
 
         // Weather, temperature and debug views start hidden; the weather icon below only sets an
         // image and leaves the view's visibility as it is.
