@@ -46,7 +46,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.activity_no_sl);
 		
 		 
-		Button getSl = (Button)findViewById(R.id.getSL);
+		Button getSl = findViewById(R.id.getSL);
 		getSl.setText(getString(R.string.applyTheme).toUpperCase(Locale.getDefault()));
 		getSl.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -62,7 +62,7 @@ public class WelcomeActivity extends Activity {
 		
 		
 		
-		Button rateTheme = (Button)findViewById(R.id.rateTheme);
+		Button rateTheme = findViewById(R.id.rateTheme);
 		// Rating is offered only once a host is present; the listener is still attached while the
 		// button is hidden.
 		if (!isHostInstalled()){
@@ -82,11 +82,10 @@ public class WelcomeActivity extends Activity {
 		});
 		
 		// Load background
-		ImageView wallpaperImage = (ImageView)findViewById(R.id.wallpaper);
-		int id;
+		ImageView wallpaperImage = findViewById(R.id.wallpaper);
 		// getIdentifier returns 0 when the package has no drawable named "wall0"; setImageResource
 		// then finds no resource.
-		id = getResources().getIdentifier("wall0", "drawable", getPackageName());
+		int id = getResources().getIdentifier("wall0", "drawable", getPackageName());
 		
 		try {
 			// If the full-size decode fails, including OutOfMemoryError, the image is decoded
@@ -94,17 +93,17 @@ public class WelcomeActivity extends Activity {
 			// the pixels.
 			wallpaperImage.setImageResource(id);
 		  } catch (Exception | OutOfMemoryError e) {
-				BitmapFactory.Options BitmapOptions = new BitmapFactory.Options();
-				BitmapOptions.inSampleSize = 4;
+				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+				bitmapOptions.inSampleSize = 4;
 				Bitmap bitmap = BitmapFactory
-				  .decodeResource(getResources(), id, BitmapOptions);
+				  .decodeResource(getResources(), id, bitmapOptions);
 				wallpaperImage.setImageBitmap(bitmap);
 			}
 		 	
 		
 		
 		// Load Preview
-		ImageView previewImage = (ImageView)findViewById(R.id.preview);
+		ImageView previewImage = findViewById(R.id.preview);
 		id = getResources().getIdentifier("preview", "drawable", getPackageName());
 		 try {
 			 previewImage.setImageResource(id); 
@@ -121,7 +120,7 @@ public class WelcomeActivity extends Activity {
 		
 		
 		// Preview rotates with the activity
-		LinearLayout rotatediv=(LinearLayout)findViewById(R.id.rotateWithActivity);
+		LinearLayout rotatediv=findViewById(R.id.rotateWithActivity);
 		// Portrait stacks the preview and its panel vertically, landscape places them side by
 		// side.
 		if ( getResources().getConfiguration().orientation
