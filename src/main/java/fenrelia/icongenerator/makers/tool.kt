@@ -47,16 +47,13 @@ class tool {
         }
 
         fun createBuilder(context: Context): AlertDialog.Builder {
-            var builder: AlertDialog.Builder
-            if (atLeast(Build.VERSION_CODES.LOLLIPOP)) {
-                // Theme id 5 is passed as a raw number, so it is only used from Lollipop on; older
-                // builds get the default dialog theme.
-                builder = AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+            // The device default light theme is only asked for from Lollipop on; older builds get
+            // the default dialog theme.
+            return if (atLeast(Build.VERSION_CODES.LOLLIPOP)) {
+                AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             } else {
-                builder = AlertDialog.Builder(context)
+                AlertDialog.Builder(context)
             }
-
-            return builder
         }
 
         fun deleteCacheFiles(context: Context) {
