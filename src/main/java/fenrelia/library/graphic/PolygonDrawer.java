@@ -69,7 +69,7 @@ public class PolygonDrawer implements PathGenerator {
         // 1024 / 2 = 512, capped at half the height. This replaces any value set through
         // setCornerRadius.
         mCornerRadius = Math.min(mCornerRadiusRatio * size / 2, size * aspectRatio / 2);
-        //calcolate the points (vertixes) of polygon
+        //calculate the points (vertixes) of polygon
         calculatePoints(size);
         //write the string
         StringBuilder path = new StringBuilder();

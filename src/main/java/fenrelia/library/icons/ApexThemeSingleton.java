@@ -72,24 +72,24 @@ public class ApexThemeSingleton {
     private IconShader.CompiledIconShader iconShader;
     private boolean isAdaptiveIconPack;
 
-    private ApexThemeSingleton(Context context, String mThemePackage) {
+    private ApexThemeSingleton(Context context, String themePackage) {
         // Callers must pass the application context, because this instance is stored in a static
         // field and would otherwise keep an Activity alive.
         if (context instanceof Activity) {
             throw new RuntimeException("This could cause leaks! use app context");
         }
 
-        Log.i(TAG, "Initialing new theme " + mThemePackage);
+        Log.i(TAG, "Initialing new theme " + themePackage);
         mContext = context;
-        themePackage = mThemePackage;
+        this.themePackage = themePackage;
 
         try {
-            themeResources = context.getPackageManager().getResourcesForApplication(mThemePackage);
+            themeResources = context.getPackageManager().getResourcesForApplication(themePackage);
             // isAnApexTheme is static and shared. It always describes the most recently
             // constructed instance.
             isAnApexTheme = collectInfo();
         } catch (Exception ex) {
-            Log.w(TAG, "No resources for package " + mThemePackage);
+            Log.w(TAG, "No resources for package " + themePackage);
 
             isAnApexTheme = false;
         }
@@ -105,11 +105,11 @@ public class ApexThemeSingleton {
         return xmlResourceParser;
     }
 
-    public static synchronized ApexThemeSingleton getInstance(Context context, String mThemePackage) {
+    public static synchronized ApexThemeSingleton getInstance(Context context, String themePackage) {
         // A single instance is cached. Asking for a different package replaces it, so only one
         // theme is ever held at a time.
-        if (apexThemeSingleton == null || !mThemePackage.equals(apexThemeSingleton.themePackage)) {
-            apexThemeSingleton = new ApexThemeSingleton(context, mThemePackage);
+        if (apexThemeSingleton == null || !themePackage.equals(apexThemeSingleton.themePackage)) {
+            apexThemeSingleton = new ApexThemeSingleton(context, themePackage);
         }
 
         return apexThemeSingleton;
@@ -119,9 +119,9 @@ public class ApexThemeSingleton {
      * This does nothing unless the cached instance belongs to the given package. Like getInstance,
      * it is synchronized.
      */
-    public static synchronized void clearThemeInfo(String mThemePackage) {
+    public static synchronized void clearThemeInfo(String themePackage) {
         if (apexThemeSingleton != null) {
-            if (apexThemeSingleton.themePackage.equals(mThemePackage)) {
+            if (apexThemeSingleton.themePackage.equals(themePackage)) {
                 apexThemeSingleton = null;
             }
         }

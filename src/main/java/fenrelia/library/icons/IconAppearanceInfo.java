@@ -83,12 +83,12 @@ public class IconAppearanceInfo {
     }
 
     @Deprecated
-    public void setShape(int mShape) {
-        this.mShape = mShape;
+    public void setShape(int shape) {
+        this.mShape = shape;
     }
 
-    public void setAdaptivePreferred(boolean mPreferAdaptive) {
-        this.mPreferAdaptive = mPreferAdaptive;
+    public void setAdaptivePreferred(boolean preferAdaptive) {
+        this.mPreferAdaptive = preferAdaptive;
     }
 
     public boolean isDefaultIconPack(Context c) {
