@@ -118,8 +118,8 @@ public abstract class ElementConfig extends AutoJsonSerializable {
     }
 
     /**
-     * The colour defaults to opaque red (0xFFFF0000). The target value 256 differs from the 257
-     * used by the glow, texture and bezel options.
+     * The colour defaults to opaque red (0xFFFF0000). The target, the logo alone, differs from the
+     * logo and background used by the glow, texture and bezel options.
      */
     public static class ChromaticAberrationOption extends DisableableOption implements TargetableOption {
         final ColorOption colorOption = new ColorOption("color", 0xFFFF0000);
@@ -401,7 +401,7 @@ public abstract class ElementConfig extends AutoJsonSerializable {
     }
 
     /**
-     * The target value 273 is shared only with LUTOption.
+     * The target, all layers, is shared only with LUTOption.
      */
     public static class GlossyOption extends DisableableOption implements TargetableOption {
         final OpacityAttribute opacity;
