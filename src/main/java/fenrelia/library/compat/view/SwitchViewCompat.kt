@@ -84,17 +84,7 @@ open class SwitchViewCompat : androidx.appcompat.widget.SwitchCompat {
         val tint = a.getColorStateList(R.styleable.TextViewCompat_drawableTint)
         val drawables = arrayOf(left, drawableTop, right, drawableBottom)
         if (tint != null) {
-            for (i in drawables.indices) {
-                val d = drawables[i]
-                if (d != null) {
-                    // Wrapping and mutating gives each drawable its own tint state, so shared
-                    // drawables from resources are not tinted elsewhere. The wrapped drawable is
-                    // the one set on the view.
-                    val wrapped = DrawableCompat.wrap(d).mutate()
-                    DrawableCompat.setTintList(wrapped, tint)
-                    drawables[i] = wrapped
-                }
-            }
+            tintWrapped(drawables, tint)
         }
         setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3])
         // The switch never draws on/off text on its thumb.
@@ -117,13 +107,19 @@ open class SwitchViewCompat : androidx.appcompat.widget.SwitchCompat {
         // The same colour is applied to every state.
         val tint = ColorStateList.valueOf(color)
         val drawables = compoundDrawables
-        for (i in drawables.indices) {
-            val d = drawables[i]
-            if (d != null) {
-                drawables[i] = DrawableCompat.wrap(d).mutate()
-                DrawableCompat.setTintList(drawables[i], tint)
-            }
-        }
+        tintWrapped(drawables, tint)
         setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
+    }
+
+    // Wrapping and mutating gives each drawable its own tint state, so shared drawables from
+    // resources are not tinted elsewhere. The wrapped drawables replace the ones in the array, to
+    // be the ones set on the view.
+    private fun tintWrapped(drawables: Array<Drawable?>, tint: ColorStateList) {
+        for (i in drawables.indices) {
+            val d = drawables[i] ?: continue
+            val wrapped = DrawableCompat.wrap(d).mutate()
+            DrawableCompat.setTintList(wrapped, tint)
+            drawables[i] = wrapped
+        }
     }
 }
