@@ -8,8 +8,6 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
-import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.util.DisplayMetrics
@@ -183,23 +181,10 @@ class tool {
             Log.e(text, "$text.")
         }
 
-        fun drawableToBitmap(drawable: Drawable?): Bitmap? {
-
-            if (drawable == null) {
-                return null
-            } else if (drawable is BitmapDrawable) {
-                // Returns the drawable's own bitmap, not a copy, so changing it changes the
-                // drawable.
-                return drawable.bitmap
-            }
-
-            // A drawable with no intrinsic size reports -1 here, so it is drawn at 1 px instead.
-            val bmp = Bitmap.createBitmap(Math.max(1, drawable.intrinsicWidth), Math.max(1, drawable.intrinsicHeight), Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bmp)
-            drawable.setBounds(0, 0, canvas.width, canvas.height)
-            drawable.draw(canvas)
-            return bmp
-        }
+        // A BitmapDrawable gives its own bitmap, not a copy; any other drawable is drawn at its
+        // intrinsic size, or at 1 px when it has none.
+        fun drawableToBitmap(drawable: Drawable?): Bitmap? =
+            fenrelia.icongenerator.library.tool.drawableToBitmap(drawable)
 
         fun between(min: Float, n: Float, max: Float): Float {
             // Clamps n into the range from min to max; between(0f, 5f, 1f) gives 1.
